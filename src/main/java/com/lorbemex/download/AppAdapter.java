@@ -32,6 +32,14 @@ public final class AppAdapter extends BaseAdapter {
     int cellWidth;
     int cellHeight;
 
+    public static final class DownloadUpdater {
+        // Drops the cached images, so the rows fetch them again.
+        public static void refresh() {
+            if (imageLoader != null)
+                imageLoader.clearCache();
+        }
+    }
+
     public AppAdapter(Activity act, ArrayList<AppInfo> appList) {
         activity = act;
         screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();

@@ -32,8 +32,8 @@ public final class DraggableImage {
 		this.posX = viewport.getWorldWidth() * .5f;
 		this.posY = viewport.getWorldHeight() * .5f;
 		// World-units 
-		this.offsetX = (viewport.content.getWidth() * .5f - (posX - bitmapWidth * .5f));
-		this.offsetY = (viewport.content.getHeight() * .5f - (posY - bitmapHeight * .5f));
+		this.offsetX = (viewport.bitmap.getWidth() * .5f - (posX - bitmapWidth * .5f));
+		this.offsetY = (viewport.bitmap.getHeight() * .5f - (posY - bitmapHeight * .5f));
 	}
 
 	public final Boolean hitTest(float x, float y) {

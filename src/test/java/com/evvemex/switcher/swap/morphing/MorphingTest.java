@@ -1,0 +1,129 @@
+package com.evvemex.switcher.swap.morphing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MorphingTest {
+	WellcomeActivity welcome;
+	MorphingActivity activity;
+
+	@Before
+	public void startFromTheWelcomeScreen() {
+		Pictures.giveDeviceAnId();
+		welcome = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
+		welcome.findViewById(R.id.start).performClick();
+		Intent intent = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MorphingActivity.class.getName(), intent.getComponent().getClassName());
+		activity = Robolectric.buildActivity(MorphingActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static List<?> strokes(Morphing view) throws Exception {
+		Field field = Morphing.class.getDeclaredField("strokes");
+		field.setAccessible(true);
+		return (List<?>) field.get(view);
+	}
+
+	static void stroke(View view, float x, float y) {
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 20, y + 20, 0));
+		view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 20, y + 20, 0));
+	}
+
+	@Test
+	public void faceOneIsLaidOnFaceTwosLandmarks() {
+		Morphing morph = activity.morphView;
+		float scale = WellcomeActivity.faceTwoSpanX / WellcomeActivity.faceOneSpanX;
+		assertEquals(WellcomeActivity.faceTwoLeftX - WellcomeActivity.faceOneLeftX * scale, morph.offsetX, 0.01f);
+		assertEquals(WellcomeActivity.faceTwoLeftY - WellcomeActivity.faceOneLeftY * scale, morph.offsetY, 0.01f);
+		assertEquals(WellcomeActivity.faceTwoBitmap.getWidth(), morph.getBackgroundWidth());
+		assertEquals(WellcomeActivity.faceTwoBitmap.getWidth(), morph.resultBitmap.getWidth());
+	}
+
+	@Test
+	public void strokesBrushUndoResetAndSwitch() throws Exception {
+		Morphing morph = activity.morphView;
+		stroke(morph, 50, 50);
+		stroke(morph, 80, 80);
+		assertEquals(2, strokes(morph).size());
+		activity.findViewById(R.id.startUndo).performClick();
+		assertEquals(1, strokes(morph).size());
+		activity.findViewById(R.id.startReset).performClick();
+		assertEquals(0, strokes(morph).size());
+		// Undo with no strokes leaves nothing to remove.
+		activity.findViewById(R.id.startUndo).performClick();
+		assertEquals(0, strokes(morph).size());
+
+		SeekBar seek = activity.findViewById(R.id.startBrushSeek);
+		activity.findViewById(R.id.startBrush).performClick();
+		assertEquals(View.VISIBLE, seek.getVisibility());
+		seek.setProgress(30);
+		activity.brushSeekListener.onStopTrackingTouch(seek);
+		assertEquals(30, MorphingActivity.brushSize);
+		assertEquals(View.INVISIBLE, seek.getVisibility());
+
+		Bitmap one = WellcomeActivity.faceOneBitmap, two = WellcomeActivity.faceTwoBitmap;
+		float oneLeft = WellcomeActivity.faceOneLeftX;
+		activity.findViewById(R.id.startSwitch).performClick();
+		assertSame(two, WellcomeActivity.faceOneBitmap);
+		assertSame(one, WellcomeActivity.faceTwoBitmap);
+		assertEquals(oneLeft, WellcomeActivity.faceTwoLeftX, 0f);
+		assertEquals(one.getWidth(), morph.getBackgroundWidth());
+	}
+
+	@Test
+	public void doneSnapshotsTheResultAndOpensTheEditor() {
+		View container = activity.findViewById(R.id.startImageView);
+		float width = Math.min(activity.morphView.getBackgroundWidth(), container.getWidth());
+		float height = Math.min(activity.morphView.getBackgroundHeight(), container.getHeight());
+		float scale = Math.min(WellcomeActivity.displayWidth / width, 0.8f * WellcomeActivity.displayHeight / height);
+		activity.findViewById(R.id.startDone).performClick();
+
+		assertEquals((int) (width * scale), MorphingActivity.resultBitmap.getWidth(), 1);
+		assertEquals((int) (height * scale), MorphingActivity.resultBitmap.getHeight(), 1);
+		assertEquals(ImageEditorActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(WellcomeActivity.faceOneBitmap);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backAsksAndProceedMakesTheWelcomeScreenReload() {
+		WellcomeActivity.reloadOnResume = false;
+		activity.onBackPressed();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!activity.isFinishing());
+
+		activity.onBackPressed();
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		assertTrue(WellcomeActivity.reloadOnResume);
+	}
+}

@@ -193,6 +193,19 @@ public class EditorToolsTest {
 	}
 
 	@Test
+	public void cropBoxPinchStaysInsideThePicture() {
+		tool(R.id.crop);
+		float x = view.imageX, y = view.imageY;
+		pinch(view, x - 30, y, 200, 300);
+		assertTrue(view.cropScale > 1.1f);
+		// A pinch past the picture keeps the last box that fitted, and the next pinch starts there.
+		pinch(view, x - 30, y, 170, 500);
+		assertTrue(view.cropWidth * view.cropScale < view.transform.getWidth());
+		assertTrue(view.cropHeight * view.cropScale < view.transform.getHeight());
+		assertEquals(view.cropScale, view.scaleFactor, 0f);
+	}
+
+	@Test
 	public void orientationTurnsAndMirrors() {
 		tool(R.id.orientation);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.orientationLayout).getVisibility());

@@ -49,9 +49,9 @@ public final class InterstitialAd2 {
 		adType = type;
 		this.context = context;
 		Log.d("check","country code " + Locale.getDefault().getISO3Country());
-		new LoadAdTask().execute("http://adserver.example/promotion/interstitialad.php");
 		currentAd = null;
 		developerId = devId;
+		new LoadAdTask().execute("http://adserver.example/promotion/interstitialad.php");
 		System.gc();
 	}
 

@@ -132,6 +132,9 @@ public class FacePickingTest {
 
 		activity.markerView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		assertEquals("Set Eye", activity.hintView.getText().toString());
+		// The magnifier preview of the area under the held marker is drawn with the markers.
+		activity.markerView.draw(new android.graphics.Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+		assertNotNull(markers.maskBitmap);
 		activity.markerView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + 10, y + 5, 0));
 		assertEquals(x + 10, eye.x, 0.01f);
 		assertEquals(y + 5, eye.y, 0.01f);

@@ -18,6 +18,8 @@ final class BitmapLoader {
 	 * height pixels, then scaled to exactly that size. Returns null when it can't be read.
 	 */
 	static Bitmap decodeSampledBitmap(Context context, Uri uri, int width, int height) {
+		if (width <= 0 || height <= 0)
+			return null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -35,7 +37,7 @@ final class BitmapLoader {
 			in = context.getContentResolver().openInputStream(uri);
 			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
 			in.close();
-			if (bitmap == null || width <= 0 || height <= 0)
+			if (bitmap == null)
 				return null;
 			return Bitmap.createScaledBitmap(bitmap, width, height, true);
 		} catch (IOException e) {

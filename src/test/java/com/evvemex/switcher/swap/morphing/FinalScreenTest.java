@@ -61,8 +61,18 @@ public class FinalScreenTest {
 		return screen;
 	}
 
-	static AlertDialog latestAlert() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	static void clickAlert(int which) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+		idle();
+	}
+
+	/** Leaves one result, stores a rating, then opens the next result and presses back on it. */
+	static FinalScreen backOnNextResult(int rating) {
+		openResult().onBackPressed();
+		RateDialog.saveRating(RuntimeEnvironment.getApplication(), rating);
+		FinalScreen next = openResult();
+		next.onBackPressed();
+		return next;
 	}
 
 	@Test
@@ -115,14 +125,9 @@ public class FinalScreenTest {
 
 	@Test
 	public void secondResultWithAHighRatingAsksToRateOnce() {
-		openResult().onBackPressed();
-		RateDialog.saveRating(RuntimeEnvironment.getApplication(), 4);
-
-		FinalScreen second = openResult();
-		second.onBackPressed();
+		FinalScreen second = backOnNextResult(4);
 		assertFalse(second.isFinishing());
-		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		clickAlert(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Uri.parse("market://details?id=" + second.getPackageName()), shadowOf(second).getNextStartedActivity().getData());
 		assertTrue(second.isFinishing());
 		assertTrue(second.getSharedPreferences("rate", 0).getBoolean("rate", false));
@@ -130,12 +135,8 @@ public class FinalScreenTest {
 
 	@Test
 	public void needWorkThanksAndCancelOnlyLeaves() {
-		openResult().onBackPressed();
-		RateDialog.saveRating(RuntimeEnvironment.getApplication(), 5);
-		FinalScreen second = openResult();
-		second.onBackPressed();
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		FinalScreen second = backOnNextResult(5);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(second.isFinishing());
 		assertFalse(second.getSharedPreferences("rate", 0).getBoolean("rate", false));
 		assertNull(shadowOf(second).getNextStartedActivity());
@@ -143,25 +144,16 @@ public class FinalScreenTest {
 		second.getSharedPreferences("rate", 0).edit().putInt("resultcount", 1).commit();
 		FinalScreen again = openResult();
 		again.onBackPressed();
-		latestAlert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		idle();
+		clickAlert(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("Thanks for your Feedback", ShadowToast.getTextOfLatestToast());
 		assertTrue(again.getSharedPreferences("rate", 0).getBoolean("rate", false));
 	}
 
 	@Test
 	public void evenResultsWithoutAPromptFinishAtOnce() {
-		openResult().onBackPressed();
-		RateDialog.saveRating(RuntimeEnvironment.getApplication(), 3);
-		FinalScreen second = openResult();
-		second.onBackPressed();
-		assertTrue(second.isFinishing());
-
-		openResult().onBackPressed();
-		RateDialog.saveRating(RuntimeEnvironment.getApplication(), 5);
-		FinalScreen fourth = openResult();
-		fourth.onBackPressed();
-		assertTrue(fourth.isFinishing());
+		assertTrue(backOnNextResult(3).isFinishing());
+		// The fourth result, rating 5: the prompt belongs to the second result only.
+		assertTrue(backOnNextResult(5).isFinishing());
 	}
 
 	@Test

@@ -1274,12 +1274,12 @@ public void   setWhiten(final boolean state)
   public void setColorPicker(final boolean state)
   {
     colorPickerMode = state;
-    // The first sample is taken at centerX/centerY, which are used directly as bitmap pixel
-    // coordinates.
+    // The first sample is taken under centerX/centerY, mapped to the picture as a touch is.
     if (colorPickerMode)
     {
       eyeMarker   = BitmapFactory.decodeResource(getResources(), R.drawable.switcher_markers_eye);
-      pickedColor = transform.bitmap.getPixel((int)centerX, (int)centerY);
+      pickedColor = transform.bitmap.getPixel((int)(centerX - (transform.getCenterX() - transform.getWidth()*0.5f)),
+                                              (int)(centerY - (transform.getCenterY() - transform.getHeight()*0.5f)));
     }
     else
     {

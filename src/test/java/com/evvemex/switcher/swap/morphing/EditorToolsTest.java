@@ -190,6 +190,15 @@ public class EditorToolsTest {
 		tool(R.id.resetCrop);
 		assertSame(EditPhotoView.original, view.transform.bitmap);
 		assertTrue(view.cropMode);
+
+		// Moved down until the picture's bottom edge stops it, the box still crops.
+		y = view.imageY;
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		for (int step = 1; step <= 200; step++)
+			touch(view, MotionEvent.ACTION_MOVE, x, y + step);
+		assertEquals(view.transform.getCenterY() + 150, view.imageY + view.cropHeight * view.cropScale * 0.5f, 1f);
+		tool(R.id.cropImage);
+		assertEquals((int) (120 * scale), view.transform.bitmap.getWidth(), 1);
 	}
 
 	@Test
@@ -281,7 +290,7 @@ public class EditorToolsTest {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Color.BLACK, view.brushColor);
 
-		tool(R.id.PicColor);
+		MorphingTest.tap(activity, R.id.PicColor);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.picColorLayout).getVisibility());
 		assertTrue(view.colorPickerMode);
 		// The touch picks the picture's pixel under the finger.
@@ -291,6 +300,14 @@ public class EditorToolsTest {
 		tool(R.id.picColorDone);
 		assertEquals(Color.GREEN, view.brushColor);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.drawLayout).getVisibility());
+
+		// Opened again after a pick at the picture's right edge, it samples that same pixel.
+		float left = view.transform.getCenterX() - 120, top = view.transform.getCenterY() - 150;
+		tool(R.id.PicColor);
+		touch(view, MotionEvent.ACTION_DOWN, left + 239.5f, top + 160);
+		tool(R.id.picColorDone);
+		tool(R.id.PicColor);
+		assertEquals(view.transform.bitmap.getPixel(239, 160), view.pickedColor);
 	}
 
 	void adjust(int toolId, int seekId, int progress, SeekBar.OnSeekBarChangeListener listener) {

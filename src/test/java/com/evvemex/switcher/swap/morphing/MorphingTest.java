@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,13 +95,25 @@ public class MorphingTest {
 		assertEquals(one.getWidth(), morph.getBackgroundWidth());
 	}
 
+	/** A finger down and up at the centre of the view, sent through the activity's window. */
+	static void tap(Activity activity, int id) {
+		View target = activity.findViewById(id);
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void doneSnapshotsTheResultAndOpensTheEditor() {
-		View container = activity.findViewById(R.id.startImageView);
-		float width = Math.min(activity.morphView.getBackgroundWidth(), container.getWidth());
-		float height = Math.min(activity.morphView.getBackgroundHeight(), container.getHeight());
+	public void doneSnapshotsTheWholeResultAndOpensTheEditor() {
+		// Every row and column of face two is kept.
+		float width = activity.morphView.getBackgroundWidth();
+		float height = activity.morphView.getBackgroundHeight();
 		float scale = Math.min(WellcomeActivity.displayWidth / width, 0.8f * WellcomeActivity.displayHeight / height);
-		activity.findViewById(R.id.startDone).performClick();
+		tap(activity, R.id.startDone);
 
 		assertEquals((int) (width * scale), MorphingActivity.resultBitmap.getWidth(), 1);
 		assertEquals((int) (height * scale), MorphingActivity.resultBitmap.getHeight(), 1);

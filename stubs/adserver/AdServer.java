@@ -102,10 +102,15 @@ public class AdServer {
                 + ",\"pkg_name\":" + quote(campaign) + "}";
     }
 
+    /** The install referral: "success" followed by the utm values as this server received them. */
     static String download(Map<String, String> q) {
         if (q.get("imei") == null || q.get("imei").isEmpty() || q.get("package_name") == null || q.get("package_name").isEmpty())
             return "failure: imei and package_name are required";
-        return "success";
+        StringBuilder stored = new StringBuilder("success");
+        for (String key : new String[] { "utm_source", "utm_medium", "utm_term", "utm_content", "utm_campaign" })
+            if (q.containsKey(key))
+                stored.append('\n').append(key).append('=').append(q.get(key));
+        return stored.toString();
     }
 
     /** GET /images/<developer>/<kind>_<package>.png: a solid shape coloured from the package name. */

@@ -17,9 +17,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garberio.advertiser.ReferralReceiver;
 import com.garberio.advertiser.ReferrelService;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The ad library's jobs against the stand-in ad server that `mvn test` starts. */
@@ -136,9 +139,11 @@ public class AdLibraryTest implements InterstitialListener {
 
 		MoreAppScreen screen = Robolectric.buildActivity(MoreAppScreen.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewPager pager = screen.findViewById(R.id.pager);
-		assertEquals("APPLICATION", pager.getAdapter().getPageTitle(0));
-		assertEquals("GAME", pager.getAdapter().getPageTitle(1));
+		// The title strip shows the current tab's title and the next one's.
+		PagerTitleStrip titles = (PagerTitleStrip) ((ViewPager) screen.findViewById(R.id.pager)).getChildAt(0);
+		assertTrue(titles.isShown() && titles.getHeight() > 0);
+		assertEquals("APPLICATION", ((TextView) titles.getChildAt(1)).getText().toString());
+		assertEquals("GAME", ((TextView) titles.getChildAt(2)).getText().toString());
 		AppsFragment apps = (AppsFragment) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 		ListView list = (ListView) ((android.view.ViewGroup) apps.getView()).getChildAt(0);
 		assertEquals(2, list.getAdapter().getCount());
@@ -173,9 +178,16 @@ public class AdLibraryTest implements InterstitialListener {
 
 	@Test
 	public void referralIsStoredAndPostedThenTheServiceStops() {
-		ReferrelService service = referral("utm_source%3Diconad%26utm_medium%3Dappredirect%26utm_term%3Dcom.example");
-		assertEquals("iconad", ReferralReceiver.getReferralParams(app).get("utm_source"));
-		assertEquals("com.example", ReferralReceiver.getReferralParams(app).get("utm_term"));
+		ReferrelService service = referral("utm_source=newsletter&utm_medium=email&utm_term=face+swap+app"
+				+ "&utm_content=spring%20sale&utm_campaign=winter");
+		assertEquals("face+swap+app", ReferralReceiver.getReferralParams(app).get("utm_term"));
+		// The stand-in server answers with the values it received.
+		String answer = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("advertiserSDK"))
+			if (item.msg.startsWith("reponse : "))
+				answer = item.msg;
+		assertEquals("reponse : success\nutm_source=newsletter\nutm_medium=email\nutm_term=face swap app"
+				+ "\nutm_content=spring sale\nutm_campaign=winter", answer);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());

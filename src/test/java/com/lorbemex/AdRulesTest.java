@@ -75,12 +75,13 @@ public class AdRulesTest {
 	}
 
 	@Test
-	public void referrerIsDecodedAndOnlyUtmValuesAreKept() {
+	public void onlyUtmValuesAreKeptAsSent() {
 		new ReferralReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
-				.putExtra("referrer", "utm_source%3Dfullscreen%26utm_content%3DUS%26other%3Dx%26utm_campaign%3D2"));
+				.putExtra("referrer", "utm_source=a%26b&utm_content=50%off&other=x&utm_campaign=2"));
 		Map<String, String> params = ReferralReceiver.getReferralParams(app);
 		assertEquals(3, params.size());
-		assertEquals("US", params.get("utm_content"));
+		assertEquals("a%26b", params.get("utm_source"));
+		assertEquals("50%off", params.get("utm_content"));
 		assertEquals("2", params.get("utm_campaign"));
 	}
 

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,11 +23,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 		String referrer = intent.getStringExtra("referrer");
 		if (referrer == null)
 			return;
-		try {
-			referrer = URLDecoder.decode(referrer, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		// The market hands the referrer over decoded once, so each value is kept in its query form.
 		Log.d("advertiserSDK", "referrer " + referrer);
 
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();

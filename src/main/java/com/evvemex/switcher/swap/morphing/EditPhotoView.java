@@ -444,8 +444,7 @@ public class EditPhotoView extends View
               {
                 // The touch is mapped to a bitmap pixel by subtracting the image's left/top edge,
                 // and that pixel's colour is sampled. The marker then moves to the touch point.
-                pickedColor = transform.bitmap.getPixel((int)(event.getX() - (transform.getCenterX() - transform.getWidth()*0.5f)),
-                                                        (int)(event.getY() - (transform.getCenterY() - transform.getHeight()*0.5f)));
+                pickedColor = colorUnder(event.getX(), event.getY());
   
                 centerX = event.getX();
                 centerY = event.getY();
@@ -603,8 +602,7 @@ public class EditPhotoView extends View
             {
               if (transform.hitTest(event.getX(), event.getY()))
               {
-                pickedColor = transform.bitmap.getPixel((int)(event.getX() - (transform.getCenterX() - transform.getWidth()*0.5f)),
-                                                        (int)(event.getY() - (transform.getCenterY() - transform.getHeight()*0.5f)));
+                pickedColor = colorUnder(event.getX(), event.getY());
 
                 centerX = event.getX();
                 centerY = event.getY();
@@ -1278,8 +1276,7 @@ public void   setWhiten(final boolean state)
     if (colorPickerMode)
     {
       eyeMarker   = BitmapFactory.decodeResource(getResources(), R.drawable.switcher_markers_eye);
-      pickedColor = transform.bitmap.getPixel((int)(centerX - (transform.getCenterX() - transform.getWidth()*0.5f)),
-                                              (int)(centerY - (transform.getCenterY() - transform.getHeight()*0.5f)));
+      pickedColor = colorUnder(centerX, centerY);
     }
     else
     {
@@ -1288,6 +1285,13 @@ public void   setWhiten(final boolean state)
     }
 
     invalidate();
+  }
+
+  /** The picture's colour under a view point, found by subtracting the picture's left/top edge. */
+  private int colorUnder(final float x, final float y)
+  {
+    return transform.bitmap.getPixel((int)(x - (transform.getCenterX() - transform.getWidth()*0.5f)),
+                                     (int)(y - (transform.getCenterY() - transform.getHeight()*0.5f)));
   }
 
   public final void useEyeColor()

@@ -84,8 +84,9 @@ public class Morphing extends View {
 			tmp.drawRect(0, 0, backgroundBitmap.getWidth(),
 					backgroundBitmap.getHeight(), clearPaint);
 			tmp.save();
-			tmp.rotate(rotation, offsetX + WellcomeActivity.faceOneLeftX,
-					offsetY + WellcomeActivity.faceOneLeftY);
+			// Turns about the scaled left landmark, which the offsets put on face two's.
+			tmp.rotate(rotation, WellcomeActivity.faceTwoLeftX,
+					WellcomeActivity.faceTwoLeftY);
 			tmp.drawBitmap(faceBitmap, offsetX, offsetY, null);
 			tmp.restore();
 			needsRedraw = false;

@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,53 @@ public class MorphingTest {
 		assertEquals(WellcomeActivity.faceTwoLeftY - WellcomeActivity.faceOneLeftY * scale, morph.offsetY, 0.01f);
 		assertEquals(WellcomeActivity.faceTwoBitmap.getWidth(), morph.getBackgroundWidth());
 		assertEquals(WellcomeActivity.faceTwoBitmap.getWidth(), morph.resultBitmap.getWidth());
+	}
+
+	/** The centre of the pixels of one colour in the face layer. */
+	static float[] centreOf(Bitmap bitmap, int color) {
+		float x = 0, y = 0, n = 0;
+		for (int j = 0; j < bitmap.getHeight(); j++)
+			for (int i = 0; i < bitmap.getWidth(); i++)
+				if (bitmap.getPixel(i, j) == color) { x += i + 0.5f; y += j + 0.5f; n++; }
+		return new float[] { x / n, y / n };
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void faceOnesEyesLandOnFaceTwosWhenSizeAndTiltDiffer() {
+		// Face one white with a red left pupil and a blue right one, as the markers left them.
+		Bitmap one = Bitmap.createBitmap(250, 376, Bitmap.Config.ARGB_8888);
+		one.eraseColor(Color.WHITE);
+		new Canvas(one).drawCircle(94.1f, 141.1f, 6, paint(Color.RED));
+		new Canvas(one).drawCircle(188.1f, 141.1f, 6, paint(Color.BLUE));
+		WellcomeActivity.faceOneBitmap = one;
+		WellcomeActivity.faceTwoBitmap = Bitmap.createBitmap(250, 376, Bitmap.Config.ARGB_8888);
+		float[] marks = { 94.1f, 141.1f, 188.1f, 141.1f, 97.5f, 142.5f, 213.4f, 168.6f };
+		WellcomeActivity.faceOneLeftX = marks[0]; WellcomeActivity.faceOneLeftY = marks[1];
+		WellcomeActivity.faceOneRightX = marks[2]; WellcomeActivity.faceOneRightY = marks[3];
+		WellcomeActivity.faceOneSpanX = marks[2] - marks[0];
+		WellcomeActivity.faceTwoLeftX = marks[4]; WellcomeActivity.faceTwoLeftY = marks[5];
+		WellcomeActivity.faceTwoRightX = marks[6]; WellcomeActivity.faceTwoRightY = marks[7];
+		WellcomeActivity.faceTwoSpanX = marks[6] - marks[4];
+		welcome.findViewById(R.id.start).performClick();
+		Morphing morph = Robolectric.buildActivity(MorphingActivity.class,
+				shadowOf(welcome).getNextStartedActivity()).setup().get().morphView;
+		morph.draw(new Canvas(Bitmap.createBitmap(250, 376, Bitmap.Config.ARGB_8888)));
+
+		float[] left = centreOf(morph.resultBitmap, Color.RED);
+		float[] right = centreOf(morph.resultBitmap, Color.BLUE);
+		assertEquals(marks[4], left[0], 1.5f);
+		assertEquals(marks[5], left[1], 1.5f);
+		// Distance of the right pupil from the line through face two's landmarks.
+		double dx = marks[6] - marks[4], dy = marks[7] - marks[5];
+		double off = ((right[0] - marks[4]) * dy - (right[1] - marks[5]) * dx) / Math.hypot(dx, dy);
+		assertEquals(0, off, 1.5);
+	}
+
+	static Paint paint(int color) {
+		Paint paint = new Paint();
+		paint.setColor(color);
+		return paint;
 	}
 
 	@Test

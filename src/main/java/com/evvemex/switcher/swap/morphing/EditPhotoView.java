@@ -625,7 +625,7 @@ public class EditPhotoView extends View
   
   
                 final float dx = Math.abs(touchX - lastX);
-                final float dy = Math.abs(touchY - lastY)/transform.getScale();
+                final float dy = Math.abs(touchY - lastY);
                 // A segment is added only after the finger moves at least touchTolerance bitmap
                 // pixels. quadTo uses the last point as control and ends at the midpoint, which
                 // smooths the line; finishStroke adds the final straight piece to the real end
@@ -1272,10 +1272,16 @@ public void   setWhiten(final boolean state)
   public void setColorPicker(final boolean state)
   {
     colorPickerMode = state;
-    // The first sample is taken under centerX/centerY, mapped to the picture as a touch is.
+    // The first sample is taken under centerX/centerY, mapped to the picture as a touch is. A
+    // marker that a crop or turn left off the picture starts again on its centre.
     if (colorPickerMode)
     {
       eyeMarker   = BitmapFactory.decodeResource(getResources(), R.drawable.switcher_markers_eye);
+      if (!transform.hitTest(centerX, centerY))
+      {
+        centerX = transform.getCenterX();
+        centerY = transform.getCenterY();
+      }
       pickedColor = colorUnder(centerX, centerY);
     }
     else

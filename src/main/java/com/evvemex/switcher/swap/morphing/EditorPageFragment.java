@@ -22,10 +22,16 @@ public  final class EditorPageFragment extends Fragment
 	{
 		this.editor=editor;
 	}
+
+	/** Used by the system when it re-creates the page; onCreate then takes its editor. */
+	public EditorPageFragment()
+	{
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		editor=(ImageEditorActivity) getActivity();
 		// current_page is 1-based, set by EditorPagerAdapter as position + 1. If the argument is
 		// missing it reads 0, which falls through to the third layout.
 		pageIndex=getArguments().getInt("current_page", 0);

@@ -93,9 +93,10 @@ public final class FaceMarkerController
 			// The crop start is clamped to 0, and width and height are trimmed to stay inside
 			// currentBitmap. Example: mask 200 wide at currentX 50 gives x 0. The else branch then
 			// crops 150 wide and draws it at 50, so the pixel under the marker still lands at the
-			// mask centre.
+			// mask centre. A clamped y is drawn lower by top in the same way.
 			int x = (int)(currentX- maskBitmap.getWidth()/2.0f) >0 ? (int)(currentX- maskBitmap.getWidth()/2.0f) :  0 ;
 			int y = (int)(currentY- maskBitmap.getHeight()/2.0f) >0 ? (int)(currentY- maskBitmap.getHeight()/2.0f) : 0;
+			int top = (currentY- maskBitmap.getHeight()/2.0f)>0 ? 0 : (int)(maskBitmap.getHeight()/2.0f-currentY);
 			int width = maskBitmap.getWidth()+x > MarkerPositionControllerView.currentBitmap.getWidth() ?
 					MarkerPositionControllerView.currentBitmap.getWidth() -x: maskBitmap.getWidth();
 			int height = maskBitmap.getHeight()+y > MarkerPositionControllerView.currentBitmap.getHeight() ?
@@ -109,12 +110,12 @@ public final class FaceMarkerController
 			if((currentX- maskBitmap.getWidth()/2.0f)>0)
 						{
 							Bitmap tBitmap = Bitmap.createBitmap(MarkerPositionControllerView.currentBitmap, x,y,width,height);
-							finalCanava.drawBitmap(tBitmap, 0, 0, paint);
+							finalCanava.drawBitmap(tBitmap, 0, top, paint);
 						}
 						else
 						{
 							Bitmap tBitmap = Bitmap.createBitmap(MarkerPositionControllerView.currentBitmap, x,y,(int)(maskBitmap.getWidth()/2.0f+currentX),height);
-							finalCanava.drawBitmap(tBitmap, (int)(maskBitmap.getWidth()/2.0f-currentX), 0, paint);
+							finalCanava.drawBitmap(tBitmap, (int)(maskBitmap.getWidth()/2.0f-currentX), top, paint);
 						}
 			}
 			
@@ -210,8 +211,9 @@ public final class FaceMarkerController
 	
 	final boolean detectFaces(Bitmap bitmap,int target) {
 		sourceBitmap=bitmap;
-		// Android's FaceDetector needs RGB_565 input. Saturation 0 draws the photo in grayscale.
-		Bitmap gray = Bitmap.createBitmap(bitmap.getWidth()-1, bitmap.getHeight(), Bitmap.Config.RGB_565);
+		// Android's FaceDetector needs RGB_565 input of even width. Saturation 0 draws the photo in
+		// grayscale.
+		Bitmap gray = Bitmap.createBitmap(bitmap.getWidth()-bitmap.getWidth()%2, bitmap.getHeight(), Bitmap.Config.RGB_565);
 		Canvas hazyCanvas = new Canvas(gray);
 		Paint paint = new Paint();
 		ColorMatrix saturation = new ColorMatrix();
@@ -301,10 +303,10 @@ public final class FaceMarkerController
 			addMarker(new Marker(eyeMarker, mid + diff, mid - diff));
 
 			Bitmap mouthMarker = BitmapFactory.decodeResource(context.getResources(), R.drawable.switcher_markers_mouth);
-			addMarker(new Marker(mouthMarker, mid - (mouthMarker.getWidth() * .50f), mid + diff));
+			addMarker(new Marker(mouthMarker, mid, mid + diff));
 
 			Bitmap chinMarker = BitmapFactory.decodeResource(context.getResources(), R.drawable.switcher_markers_chin);
-			addMarker(new Marker(chinMarker, mid - (chinMarker.getWidth() * .50f), mid + (2 * diff )));
+			addMarker(new Marker(chinMarker, mid, mid + (2 * diff )));
 			System.gc();
 		}else{
 			// detection failed

@@ -63,10 +63,12 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 		fileName = System.currentTimeMillis() + ".png";
 		imageView = (ImageView) findViewById(R.id.fatimage);
 
-		Bitmap bitmap = Bitmap.createBitmap(EditPhotoView.original);
+		Bitmap bitmap = EditPhotoView.original == null ? null : Bitmap.createBitmap(EditPhotoView.original);
 
-		if (bitmap == null)
-		finish();
+		if (bitmap == null) {
+			finish();
+			return;
+		}
 
 		// Storing 1 right after showing the prompt means it appears only while the stored rating
 		// is still 0.
@@ -99,7 +101,7 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 		reTry.setOnClickListener(this);
 		moreApp.setOnClickListener(this);
 
-		SharedPreferences s=getSharedPreferences("rate", MODE_WORLD_WRITEABLE);
+		SharedPreferences s=getSharedPreferences("rate", MODE_PRIVATE);
 		SharedPreferences.Editor e=s.edit();
 
 		// Counts every creation of this screen. It is committed before being read back, so
@@ -126,12 +128,12 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 	}
 
 	private boolean isRated() {
-		SharedPreferences s = getSharedPreferences("rate", MODE_WORLD_WRITEABLE);
+		SharedPreferences s = getSharedPreferences("rate", MODE_PRIVATE);
 		return s.getBoolean("rate", false);
 	}
 
 	final void markRated() {
-		SharedPreferences s = getSharedPreferences("rate", MODE_WORLD_WRITEABLE);
+		SharedPreferences s = getSharedPreferences("rate", MODE_PRIVATE);
 		SharedPreferences.Editor e = s.edit();
 		e.putBoolean("rate", true);
 		e.commit();
@@ -150,9 +152,12 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 				dir.mkdirs();
 			try {
 				FileOutputStream fos = new FileOutputStream(saveDir + fileName);
-				result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				result = false;
@@ -189,9 +194,8 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 			}
 			if (saved) {
 				sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://"
-								+ Environment.getExternalStorageDirectory())));
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						Uri.fromFile(new File(saveDir, fileName))));
 				new MediaScanner(this);
 				Toast.makeText(this, "Image Saved to SD Card in face Switch Folder" ,Toast.LENGTH_LONG).show();
 			}

@@ -542,7 +542,8 @@ public class WellcomeActivity extends Activity implements AdListener
 				{
 					
 					Bitmap tempBitmap=loadScaledBitmap(tempPhotoUri);
-					
+					if(tempBitmap==null)
+						break;
 					if(selectedView==pic1View)
 					{
 					
@@ -685,6 +686,13 @@ public class WellcomeActivity extends Activity implements AdListener
 				e.printStackTrace();
 			}
 		}
+		if (istr2 != null) {
+			try {
+				istr2.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		return bitmap;
 	}
@@ -729,9 +737,11 @@ public class WellcomeActivity extends Activity implements AdListener
 			
 			Cursor cur = ctx.getContentResolver().query(uri, projection, null, null, null);
 			
-			if (cur.moveToFirst()) {
+			if (cur != null && cur.moveToFirst()) {
 				rotation = cur.getInt(0);
 			}
+			if (cur != null)
+				cur.close();
 			
 		} else if (uri.getScheme().equals("file")) {
 			try {
@@ -918,7 +928,7 @@ private Bitmap applyFrame(Bitmap faceBitmap, float scale)
 	 * Records that the rating prompt was answered, which suppresses it in onBackPressed.
 	 */
 	final void markRated() {
-		SharedPreferences sp = getSharedPreferences("rate", MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = getSharedPreferences("rate", MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putBoolean("rate", true);
 		e.commit();
@@ -931,7 +941,7 @@ private Bitmap applyFrame(Bitmap faceBitmap, float scale)
 		// The prompt appears only when the stored rating is above 3 and the "rate" flag is not set
 		// yet. "Cancel" does not call markRated, so the prompt returns on a later back press; the
 		// other two buttons set the flag.
-		if (RateDialog.getRating(this) > 3&& !getSharedPreferences("rate", MODE_WORLD_WRITEABLE).getBoolean("rate", false)) {
+		if (RateDialog.getRating(this) > 3&& !getSharedPreferences("rate", MODE_PRIVATE).getBoolean("rate", false)) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					this);
 
@@ -980,6 +990,12 @@ private Bitmap applyFrame(Bitmap faceBitmap, float scale)
 			loadInterstitialAd();
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(blinkRunnable);
+		super.onDestroy();
 	}
 	@Override
 	public void onDismissScreen(Ad ad) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
+	ActivityController<ImageEditorActivity> controller;
 	ImageEditorActivity activity;
 	EditPhotoView view;
 	PausedExecutorService tasks = new PausedExecutorService();
@@ -50,8 +52,9 @@ public class EditorToolsTest {
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		MorphingActivity.resultBitmap = Bitmap.createBitmap(240, 300, Bitmap.Config.ARGB_8888);
 		MorphingActivity.resultBitmap.eraseColor(Color.rgb(200, 100, 50));
-		activity = Robolectric.buildActivity(ImageEditorActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ImageEditorActivity.class)).setup().get();
+		controller = Robolectric.buildActivity(ImageEditorActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ImageEditorActivity.class)).setup();
+		activity = controller.get();
 		idle();
 		view = activity.editPhotoView;
 	}
@@ -215,6 +218,14 @@ public class EditorToolsTest {
 	}
 
 	@Test
+	public void toolPagesWorkAfterTheScreenIsRecreated() {
+		activity = controller.recreate().get();
+		idle();
+		tool(R.id.crop);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.cropImage).getVisibility());
+	}
+
+	@Test
 	public void orientationTurnsAndMirrors() {
 		tool(R.id.orientation);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.orientationLayout).getVisibility());
@@ -308,6 +319,18 @@ public class EditorToolsTest {
 		tool(R.id.picColorDone);
 		tool(R.id.PicColor);
 		assertEquals(view.transform.bitmap.getPixel(239, 160), view.pickedColor);
+
+		// Picked at the bottom edge, then the picture is turned a quarter: the marker, now off the
+		// 240 px high picture, starts again on its centre.
+		touch(view, MotionEvent.ACTION_DOWN, left + 100, top + 295);
+		tool(R.id.picColorDone);
+		activity.onBackPressed();
+		tool(R.id.orientation);
+		tool(R.id.rotateClockWise);
+		tool(R.id.apply);
+		tool(R.id.draw);
+		tool(R.id.PicColor);
+		assertEquals(view.transform.getCenterY(), view.centerY, 0f);
 	}
 
 	void adjust(int toolId, int seekId, int progress, SeekBar.OnSeekBarChangeListener listener) {

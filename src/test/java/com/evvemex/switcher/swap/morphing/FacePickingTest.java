@@ -26,18 +26,22 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacePickingTest {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
+	ActivityController<WellcomeActivity> controller;
 	WellcomeActivity activity;
 
 	@Before
 	public void start() {
 		Pictures.giveDeviceAnId();
-		activity = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(WellcomeActivity.class).setup();
+		activity = controller.get();
 	}
 
 	Intent openSource(int picId, int sourceId) {
@@ -65,6 +69,10 @@ public class FacePickingTest {
 		assertEquals(View.INVISIBLE, two.getVisibility());
 		// The offer wall and interstitial stand-ins answered; the screen stays.
 		assertFalse(activity.isFinishing());
+		// Once the screen is gone, the images stop.
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, one.getVisibility());
 	}
 
 	@Test
@@ -121,6 +129,17 @@ public class FacePickingTest {
 
 		assertEquals(WellcomeActivity.displayWidth, WellcomeActivity.faceTwoBitmap.getWidth());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.markerImage).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraThatWroteNoPhotoChangesNothing() {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		Intent request = openSource(R.id.pic2, R.id.picFromCamera);
+		Bitmap before = WellcomeActivity.faceTwoBitmap;
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+		assertSame(before, WellcomeActivity.faceTwoBitmap);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.markerImage).getVisibility());
 	}
 
 	@Test

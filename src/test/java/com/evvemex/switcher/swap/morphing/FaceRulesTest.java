@@ -124,15 +124,19 @@ public class FaceRulesTest {
 		assertEquals(120 * zoom, markers.getMarker(2).y, 0.01f);
 		assertEquals(152 * zoom, markers.getMarker(3).y, 0.01f);
 		assertEquals(1, markers.getFaceCount());
+		// The detector gets the even width it needs, all of the picture's 320 columns.
+		assertEquals(320, OneFaceDetector.width);
 	}
 
 	/** A device's detector that sees one face with eyes 40 px apart around (160, 100). */
 	@Implements(FaceDetector.class)
 	public static class OneFaceDetector {
+		static int width;
 		@RealObject FaceDetector detector;
 
 		@Implementation
 		protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) throws Exception {
+			width = bitmap.getWidth();
 			java.lang.reflect.Constructor<FaceDetector.Face> constructor =
 					FaceDetector.Face.class.getDeclaredConstructor(FaceDetector.class);
 			constructor.setAccessible(true);

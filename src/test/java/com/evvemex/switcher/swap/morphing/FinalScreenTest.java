@@ -22,6 +22,7 @@ import com.lorbemex.moreapp.MoreAppScreen;
 import com.lorbemex.rate.RateDialog;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +93,9 @@ public class FinalScreenTest {
 		for (int wait = 0; wait < 50 && !saved.equals(FacePickingTest.MediaProvider.picture); wait++)
 			Thread.sleep(100);
 		assertEquals(saved, FacePickingTest.MediaProvider.picture);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+		assertEquals(Uri.fromFile(saved), sent.get(sent.size() - 1).getData());
 
 		long written = saved.lastModified();
 		saved.setLastModified(written - 10000);
@@ -103,6 +107,14 @@ public class FinalScreenTest {
 		assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		// The file written by save is reused, not written again.
 		assertEquals(written - 10000, saved.lastModified());
+	}
+
+	@Test
+	public void withoutAResultTheScreenClosesAndKeepsThePrompt() {
+		EditPhotoView.original = null;
+		FinalScreen screen = Robolectric.buildActivity(FinalScreen.class).setup().get();
+		assertTrue(screen.isFinishing());
+		assertEquals(0, RateDialog.getRating(screen));
 	}
 
 	@Test

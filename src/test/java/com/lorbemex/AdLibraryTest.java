@@ -3,6 +3,7 @@ package com.lorbemex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,10 +120,22 @@ public class AdLibraryTest implements InterstitialListener {
 	}
 
 	@Test
-	public void anAdWhoseImageIsMissingIsDismissed() {
+	public void anAdThatFailsToLoadIsDismissed() {
 		InterstitialAd2 ad = loadInterstitial("nobody", InterstitialAd2.fullscreenAdType);
 		assertEquals(1, dismissed);
 		assertEquals(false, ad.isReady());
+		// A request the server turns down, before any ad type is known.
+		loadInterstitial("testdev", "banner");
+		assertEquals(2, dismissed);
+	}
+
+	@Test
+	public void anIconWhoseImageIsMissingIsNotShown() {
+		ImageView icon = new ImageView(activity);
+		new IconAd(activity, "nobody", icon);
+		runTasks();
+		assertNull(IconAd.currentAd);
+		assertNull(icon.getDrawable());
 	}
 
 	@Test
@@ -179,7 +192,7 @@ public class AdLibraryTest implements InterstitialListener {
 	@Test
 	public void referralIsStoredAndPostedThenTheServiceStops() {
 		ReferrelService service = referral("utm_source=newsletter&utm_medium=email&utm_term=face+swap+app"
-				+ "&utm_content=spring%20sale&utm_campaign=winter");
+				+ "&utm_content=spring%20sale&utm_campaign=winter sale");
 		assertEquals("face+swap+app", ReferralReceiver.getReferralParams(app).get("utm_term"));
 		// The stand-in server answers with the values it received.
 		String answer = null;
@@ -187,7 +200,7 @@ public class AdLibraryTest implements InterstitialListener {
 			if (item.msg.startsWith("reponse : "))
 				answer = item.msg;
 		assertEquals("reponse : success\nutm_source=newsletter\nutm_medium=email\nutm_term=face swap app"
-				+ "\nutm_content=spring sale\nutm_campaign=winter", answer);
+				+ "\nutm_content=spring sale\nutm_campaign=winter sale", answer);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
@@ -197,6 +210,14 @@ public class AdLibraryTest implements InterstitialListener {
 	public void withoutNetworkTheReferralIsRetriedEveryQuarterHour() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ReferrelService service = referral("utm_source=fullscreen&utm_campaign=2");
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(15 * 60 * 1000L, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
+		assertEquals(false, shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void aReferralNoRequestCanCarryIsRetried() {
+		ReferrelService service = referral("utm_content=50%off");
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(15 * 60 * 1000L, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
 		assertEquals(false, shadowOf(service).isStoppedBySelf());

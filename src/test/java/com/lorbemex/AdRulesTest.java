@@ -9,11 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.garberio.advertiser.ReferralReceiver;
 import com.lorbemex.download.MemoryCache;
+import com.lorbemex.interstitial.AdInfo;
+import com.lorbemex.interstitial.ParcelableAdInfo;
 import com.lorbemex.util.AdUtils;
 import com.lorbemex.util.MoreAppList;
 import com.lorbemex.util.NetworkHelper;
@@ -83,6 +86,14 @@ public class AdRulesTest {
 		assertEquals("a%26b", params.get("utm_source"));
 		assertEquals("50%off", params.get("utm_content"));
 		assertEquals("2", params.get("utm_campaign"));
+	}
+
+	@Test
+	public void adInfoKeepsItsPackageThroughAParcel() {
+		Parcel parcel = Parcel.obtain();
+		new ParcelableAdInfo(new AdInfo("interstitial", "1", "com.example.chess")).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals("com.example.chess", ParcelableAdInfo.CREATOR.createFromParcel(parcel).getAdInfo().getPkgName());
 	}
 
 	static String md5(String text) throws Exception {

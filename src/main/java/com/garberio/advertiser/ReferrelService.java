@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -78,8 +79,8 @@ public class ReferrelService extends Service {
 			HttpClient httpclient = new DefaultHttpClient();
 			String requestUrl = buildRequestUrl(params);
 			Log.d("advertiserSDK", "Request url " + requestUrl);
-			HttpPost httppost = new HttpPost(requestUrl);
 			try {
+				HttpPost httppost = new HttpPost(requestUrl);
 				HttpResponse response = httpclient.execute(httppost);
 
 				String responseText = EntityUtils.toString(response.getEntity());
@@ -99,12 +100,13 @@ public class ReferrelService extends Service {
 
 	/**
 	 * Joins the pairs as name=value with "&". For example, [a=1, b=2] gives
-	 * "...downloads.php?a=1&b=2".
+	 * "...downloads.php?a=1&b=2". Values stay in their query form: escapes and "+" are kept, and
+	 * any other character that can't stand in a query, such as a space, is escaped.
 	 */
 	private static String buildRequestUrl(ArrayList<NameValuePair> map) {
 		 String url = "http://ads.example/adnetwork/downloads.php?";
 		 for ( int i = 0; i < map.size(); i++ ) {
-			 url += map.get(i);
+			 url += map.get(i).getName() + "=" + Uri.encode(map.get(i).getValue(), "%+");
 			 if ( i < map.size() - 1 ) {
 				 url += "&";
 			 }

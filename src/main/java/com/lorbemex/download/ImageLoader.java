@@ -60,6 +60,7 @@ public final class ImageLoader {
             if (!url.equals("")) {
                 InputStream is = aURL.openConnection().getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -105,16 +105,18 @@ public final class IconAd {
 					URL  url = new URL(iconurl);
 					if(iconurl.equals(""))
 					return null;
-					currentAd=new IconAdData(jsonobj.getString("pkg_name"));
+					IconAdData ad=new IconAdData(jsonobj.getString("pkg_name"));
 					InputStream in = url.openConnection().getInputStream();
 					bitmap =BitmapFactory.decodeStream(in);
+					in.close();
 					// scale the longer side of the icon to iconSize
 					float scalefactor= iconSize / (float) Math.max(bitmap.getWidth(),bitmap.getHeight());
 					Log.d(AdUtils.Tag,"icon scalefactor "+scalefactor);
-					currentAd.setBitmap(Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth()*scalefactor),(int)(bitmap.getHeight()*scalefactor), true));
-				
+					ad.setBitmap(Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth()*scalefactor),(int)(bitmap.getHeight()*scalefactor), true));
+					currentAd=ad;
 				} catch (Exception e) {
 	           e.printStackTrace();
+	           return false;
 	        }
 				return true;
 			}

@@ -18,6 +18,7 @@ import com.lorbemex.util.AdUtils;
 import com.lorbemex.util.MoreAppList;
 import com.lorbemex.util.NetworkHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 
@@ -179,7 +180,9 @@ public final class InterstitialAd2 {
 					int orientation = Integer.valueOf(subtagObject.getString("orientation"));
 					Log.d("mobAd","orientation " + orientation + " banner_image_url " + banneImageUrl);
 					URL url = new URL(banneImageUrl);
-					Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					InputStream in = url.openConnection().getInputStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					String imageSha = ""+System.currentTimeMillis();
 					AdUtils.saveBitmap(context, bitmap, "interstitial" , imageSha);
 					currentAd = new AdInfo("interstitial" ,imageSha,packageName);
@@ -222,6 +225,8 @@ public final class InterstitialAd2 {
 					incrementRequestCount();
 					Log.d("mobAd", "request count incremented now its " + getRequestCount());
 				}
+			} else if(listener != null) {
+				listener.onDismissed();
 			}
 
 			if (progressDialog != null && progressDialog.isShowing()) 

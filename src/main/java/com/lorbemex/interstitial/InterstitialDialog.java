@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import com.lorbemex.util.AdUtils;
 import com.lorbemex.util.NetworkHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class InterstitialDialog extends Activity {
@@ -56,7 +57,9 @@ public class InterstitialDialog extends Activity {
                 setRequestedOrientation(orientation);
                 showDialog(INTERSTITIONAL_DIALOG);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            finish();
+        }
     }
 
     protected Dialog onCreateDialog(final int id) {
@@ -98,8 +101,8 @@ public class InterstitialDialog extends Activity {
                                         + "%26utm_campaign%3D" + NetworkHelper.connectionMode);
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(marketUri);
                         marketIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        marketIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(marketIntent);
                         finish();
                     }
@@ -116,8 +119,14 @@ public class InterstitialDialog extends Activity {
                     cancelImageUrl = "cancel_hdpi.png";
                 InputStream is = getClass().getClassLoader().getResourceAsStream("com/lorbemex/interstitial/" + cancelImageUrl);
                 Bitmap cancelImage = null;
-                if (is != null)
+                if (is != null) {
                     cancelImage = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 cancelButton.setBackgroundDrawable(new BitmapDrawable(cancelImage));
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {

@@ -1,6 +1,5 @@
 package com.lorbemex.interstitial;
 
-import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -18,9 +17,7 @@ public class ParcelableAdInfo implements Parcelable {
 
     private ParcelableAdInfo(Parcel inputParcel) {
         //Read the values from the parcel
-        inputParcel.readString();
-        inputParcel.readParcelable(Bitmap.class.getClassLoader());
-        adInfo = new AdInfo();
+        adInfo = new AdInfo(null, null, inputParcel.readString());
     }
 
     public int describeContents() {

@@ -23,6 +23,7 @@ public final class RateDialog {
 			                ACTION_RATE=2;
 	public static void showRateDialog(final Context context,String promotionText)
 	{
+		rating = 0;
 		dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

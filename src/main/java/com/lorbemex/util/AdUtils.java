@@ -14,8 +14,8 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
@@ -91,8 +91,10 @@ public final class AdUtils {
 	    Bitmap b=null;
 	    try {
 	        
-	        b = BitmapFactory.decodeStream(new FileInputStream(f));
-	    } catch (FileNotFoundException e) 
+	        FileInputStream in = new FileInputStream(f);
+	        b = BitmapFactory.decodeStream(in);
+	        in.close();
+	    } catch (IOException e) 
 	    {
 	        e.printStackTrace();
 	    }

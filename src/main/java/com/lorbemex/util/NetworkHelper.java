@@ -29,7 +29,7 @@ public final class NetworkHelper {
 	public  static boolean isWifiConnected(Context context) {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
         NetworkInfo mWifi = connMgr.getNetworkInfo( ConnectivityManager.TYPE_WIFI );
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
 	}
 	
 	public static String postRequest(Context context,String url){
@@ -59,6 +59,9 @@ public final class NetworkHelper {
 			e.printStackTrace();
 			}
 		catch(Exception e){e.printStackTrace();}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		}
 		return jsonString;
 	  }

@@ -1,40 +1,57 @@
 // Stand-in for the in-house ad servers (adserver.example, promo.example, ads.example), which can't
-// be reached here. It answers what the ad library's parsers read, from a small inventory, on
-// 127.0.0.1:80 (stubs/hosts points the three names there). Run: java stubs/adserver/AdServer.java
+// be reached here. It answers what the ad library's parsers read, from a small inventory, over
+// HTTPS on 127.0.0.1:443 (stubs/hosts points the three names there), with the key and certificate
+// in the PKCS12 keystore given as its argument (password "adserver").
+// Run: java stubs/adserver/AdServer.java target/adserver.p12
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AdServer {
-    static final String IMAGES = "http://adserver.example/images/";
+    static final String IMAGES = "https://adserver.example/images/";
     /** Publishers with creatives on this server; others get ads whose images are missing. */
     static final List<String> DEVELOPERS = Arrays.asList("swiss", "testdev");
     static final String[] APPS = { "com.example.notes", "com.example.weather", "com.example.camera" };
     static final String[] GAMES = { "com.example.racing", "com.example.puzzle", "com.example.chess" };
 
-    public static void main(String[] args) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+    public static void main(String[] args) throws Exception {
+        char[] password = "adserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(args[0])) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/promotion/interstitialad.php", e -> reply(e, "application/json", interstitial(query(e)).getBytes(StandardCharsets.UTF_8)));
         server.createContext("/promotion/iconad.php", e -> reply(e, "application/json", icon(query(e)).getBytes(StandardCharsets.UTF_8)));
         server.createContext("/adnetwork/downloads.php", e -> reply(e, "text/plain", download(query(e)).getBytes(StandardCharsets.UTF_8)));
         server.createContext("/images/", AdServer::image);
         server.start();
-        System.out.println("ad server stand-in on 127.0.0.1:80");
+        System.out.println("ad server stand-in on https://127.0.0.1:443");
     }
 
     static Map<String, String> query(HttpExchange e) {

@@ -33,7 +33,7 @@ public class ReferrelService extends Service {
 	 */
 	private static final long ALARM_DELAY = 1 * 15 * 60 * 1000L; //  15 min
 	
-	final  String serverUrl = "http://ads.example/adnetwork/downloads.php";
+	final  String serverUrl = "https://ads.example/adnetwork/downloads.php";
 
 	@Override
 	public int onStartCommand(Intent intent, int flag, int startId) {
@@ -104,7 +104,7 @@ public class ReferrelService extends Service {
 	 * any other character that can't stand in a query, such as a space, is escaped.
 	 */
 	private static String buildRequestUrl(ArrayList<NameValuePair> map) {
-		 String url = "http://ads.example/adnetwork/downloads.php?";
+		 String url = "https://ads.example/adnetwork/downloads.php?";
 		 for ( int i = 0; i < map.size(); i++ ) {
 			 url += map.get(i).getName() + "=" + Uri.encode(map.get(i).getValue(), "%+");
 			 if ( i < map.size() - 1 ) {

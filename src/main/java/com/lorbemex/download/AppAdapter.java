@@ -23,7 +23,7 @@ public final class AppAdapter extends BaseAdapter {
 
     private Activity activity;
     private static LayoutInflater inflater = null;
-    String baseUrl = "http://adserver.example/moreapp/";
+    String baseUrl = "https://adserver.example/moreapp/";
     public static ImageLoader imageLoader;
     int iconSize;
     int iconHeight;

@@ -52,7 +52,7 @@ public final class InterstitialAd2 {
 		Log.d("check","country code " + Locale.getDefault().getISO3Country());
 		currentAd = null;
 		developerId = devId;
-		new LoadAdTask().execute("http://adserver.example/promotion/interstitialad.php");
+		new LoadAdTask().execute("https://adserver.example/promotion/interstitialad.php");
 		System.gc();
 	}
 
@@ -97,7 +97,7 @@ public final class InterstitialAd2 {
 			mode = "mobile";
 			NetworkHelper.connectionMode = 2;
 		}
-		String url = "http://adserver.example/promotion/interstitialad.php"
+		String url = "https://adserver.example/promotion/interstitialad.php"
 				+ "?pkg_name=" + context.getPackageName() 
 				+ "&requestcount=" + getRequestCount()
 				+ "&deviceid=" + AdPreferences.getDeviceId(context)

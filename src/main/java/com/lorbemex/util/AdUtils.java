@@ -22,8 +22,8 @@ import java.util.Locale;
 
 public final class AdUtils {
 	
-	public static final String AD_INTERSTITIAL_REQUEST_URL="http://promo.example/promotion/interstitialad.php";
-	public static final String AD_ICON_REQUEST_URL="http://promo.example/promotion/iconad.php";
+	public static final String AD_INTERSTITIAL_REQUEST_URL="https://promo.example/promotion/interstitialad.php";
+	public static final String AD_ICON_REQUEST_URL="https://promo.example/promotion/iconad.php";
 	public static final String Tag="mobAd",
 			                   VERSION="2.0",
 			                   FILE_DIR="interstitial",

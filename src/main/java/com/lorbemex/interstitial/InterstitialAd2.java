@@ -208,25 +208,21 @@ public final class InterstitialAd2 {
 			startTime = System.currentTimeMillis() - startTime;
 			Log.d("mobAd", "Time taken to display ad " + startTime);
 			loaded = downloaded;
-			if(serveType != null) {
-				if(downloaded) {
-					if(listener != null) {
-						listener.onEvent(InterstitialAd2.this);
-					}
-					ready = true;
-				} else {
-					if(listener != null) {
-						listener.onDismissed();
-					}
-					Log.e("mobAd", "Fail to load ad");
+			if(downloaded) {
+				if(listener != null) {
+					listener.onEvent(InterstitialAd2.this);
 				}
-				if (serveType.equals(fullscreenAdType) && currentAd != null
-						&& AdUtils.isPackageInstalled(context, currentAd.getPkgName())) {
-					incrementRequestCount();
-					Log.d("mobAd", "request count incremented now its " + getRequestCount());
+				ready = true;
+			} else {
+				if(listener != null) {
+					listener.onDismissed();
 				}
-			} else if(listener != null) {
-				listener.onDismissed();
+				Log.e("mobAd", "Fail to load ad");
+			}
+			if (serveType != null && serveType.equals(fullscreenAdType) && currentAd != null
+					&& AdUtils.isPackageInstalled(context, currentAd.getPkgName())) {
+				incrementRequestCount();
+				Log.d("mobAd", "request count incremented now its " + getRequestCount());
 			}
 
 			if (progressDialog != null && progressDialog.isShowing()) 

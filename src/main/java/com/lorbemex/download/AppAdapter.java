@@ -43,7 +43,7 @@ public final class AppAdapter extends BaseAdapter {
     public AppAdapter(Activity act, ArrayList<AppInfo> appList) {
         activity = act;
         screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-        if(NetworkHelper.connectionMode == 2) {
+        if(NetworkHelper.connectionMode == NetworkHelper.CONNECTION_MOBILE) {
             iconSize = (int) (screenWidth / 5.5);
             iconHeight = (int)(iconSize * 1.2) ;
         }
@@ -71,7 +71,7 @@ public final class AppAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.moreapp_item_layout, null);
 
-        if(NetworkHelper.connectionMode == 2) {
+        if(NetworkHelper.connectionMode == NetworkHelper.CONNECTION_MOBILE) {
             Log.d("mobAd", "icon width " + iconSize);
             ImageView iconImage = (ImageView) vi.findViewById(R.id.moreapp_icon);
             iconImage.setVisibility(View.VISIBLE);

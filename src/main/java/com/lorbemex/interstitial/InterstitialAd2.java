@@ -92,10 +92,10 @@ public final class InterstitialAd2 {
 		String mode = "wifi";
  		if(NetworkHelper.isWifiConnected(context)) {
 			mode = "wifi";
-			NetworkHelper.connectionMode = 1;
+			NetworkHelper.connectionMode = NetworkHelper.CONNECTION_WIFI;
 		} else {
 			mode = "mobile";
-			NetworkHelper.connectionMode = 2;
+			NetworkHelper.connectionMode = NetworkHelper.CONNECTION_MOBILE;
 		}
 		String url = "https://adserver.example/promotion/interstitialad.php"
 				+ "?pkg_name=" + context.getPackageName() 

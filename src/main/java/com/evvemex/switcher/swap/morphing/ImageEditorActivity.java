@@ -192,7 +192,7 @@ public class ImageEditorActivity extends FragmentActivity {
 		resetCropButton.setOnClickListener(toolClickListener);
 		editorTextButton.setOnClickListener(toolClickListener);
 		drawEraserButton.setOnClickListener(toolClickListener);
-		deleteButton.setVisibility(4);
+		deleteButton.setVisibility(View.INVISIBLE);
 		// This runs before the listener is attached, so sharpenValue keeps its default of 200.
 		sharpenSeekBar.setProgress(0);
 
@@ -280,13 +280,13 @@ public class ImageEditorActivity extends FragmentActivity {
 
 	
 	/**
-	 * 0 is View.VISIBLE and 4 is View.INVISIBLE. Invisible keeps the button's layout space.
+	 * Invisible keeps the button's layout space.
 	 */
 	final void setDeleteVisible(boolean visiblity) {
 		if (visiblity == true) {
-			deleteButton.setVisibility(0);
+			deleteButton.setVisibility(View.VISIBLE);
 		} else {
-			deleteButton.setVisibility(4);
+			deleteButton.setVisibility(View.INVISIBLE);
 		}
 
 	}
@@ -313,7 +313,7 @@ public class ImageEditorActivity extends FragmentActivity {
 	SeekBar.OnSeekBarChangeListener brushSizeListener = new SeekBar.OnSeekBarChangeListener() {
 
 		public void onStopTrackingTouch(SeekBar arg0) {
-			brushSeekBar.setVisibility(4);
+			brushSeekBar.setVisibility(View.INVISIBLE);
 			// Brush size is pushed to the view only when the drag ends. Intermediate values just
 			// update the field.
 			editPhotoView.setBrushSize(brushSize);
@@ -382,8 +382,8 @@ public class ImageEditorActivity extends FragmentActivity {
 			}
 			// Every tool click shows apply and hides done. onBackPressed and onResume restore the
 			// opposite pair.
-			applyButton.setVisibility(0);
-			doneButton.setVisibility(4);
+			applyButton.setVisibility(View.VISIBLE);
+			doneButton.setVisibility(View.INVISIBLE);
 			switch (arg0.getId()) {
 			
 
@@ -463,9 +463,9 @@ public class ImageEditorActivity extends FragmentActivity {
 
 				editPhotoView.clearAll();
 				editPhotoView.resetAll();
-				// INVISIBLE (4) on the pager means a tool screen is open. In that case apply also
+				// INVISIBLE on the pager means a tool screen is open. In that case apply also
 				// returns to the main menu through onBackPressed.
-				if (viewPager.getVisibility() == 4) {
+				if (viewPager.getVisibility() == View.INVISIBLE) {
 					onBackPressed();
 				}
 				break;
@@ -648,7 +648,7 @@ public class ImageEditorActivity extends FragmentActivity {
 			drawLayout.setVisibility(View.VISIBLE);
 			editPhotoView.setColorPicker(false);
 		} else {
-			if (viewPager.getVisibility() == 4) {
+			if (viewPager.getVisibility() == View.INVISIBLE) {
 				editPhotoView.resetAll();
 				// The bar and the view are reset separately. setProgress only reaches the
 				// activity's brushSize field, and that happens only if the progress actually
@@ -663,7 +663,7 @@ public class ImageEditorActivity extends FragmentActivity {
 				indicator.setVisibility(View.VISIBLE);
 				// Hides every tool control that any case of toolClickListener may have shown, so
 				// the main menu starts from a uniform state.
-				cropButton.setVisibility(4);
+				cropButton.setVisibility(View.INVISIBLE);
 				drawLayout.setVisibility(View.INVISIBLE);
 				framesLayout.removeAllViews();
 				orientationLayout.setVisibility(View.INVISIBLE);
@@ -672,13 +672,13 @@ public class ImageEditorActivity extends FragmentActivity {
 				splashLayout.setVisibility(View.INVISIBLE);
 				brushSeekBar.setVisibility(SeekBar.INVISIBLE);
 				sharpenSeekBar.setVisibility(SeekBar.INVISIBLE);
-				applyButton.setVisibility(4);
-				doneButton.setVisibility(0);
-				resetCropButton.setVisibility(4);
+				applyButton.setVisibility(View.INVISIBLE);
+				doneButton.setVisibility(View.VISIBLE);
+				resetCropButton.setVisibility(View.INVISIBLE);
 				editPhotoView.setDrawState(false);
 				editPhotoView.setWhiten(false);
-				editorTextButton.setVisibility(4);
-				lightButton.setVisibility(4);
+				editorTextButton.setVisibility(View.INVISIBLE);
+				lightButton.setVisibility(View.INVISIBLE);
 				editPhotoView.setFrameFirstCall(true);
 			} else {
 				if (orientationLayout.getVisibility() == View.VISIBLE) {
@@ -730,8 +730,8 @@ public class ImageEditorActivity extends FragmentActivity {
 	 * Each resume shows the main-menu pair: done visible, apply hidden.
 	 */
 	protected void onResume() {
-		doneButton.setVisibility(0);
-		applyButton.setVisibility(4);
+		doneButton.setVisibility(View.VISIBLE);
+		applyButton.setVisibility(View.INVISIBLE);
 		super.onResume();
 	}
 }

@@ -458,7 +458,7 @@ public class WellcomeActivity extends Activity implements AdListener
 	}
 	
 	/**
-	 * Gallery results need RESULT_OK and an intent. Camera results only need RESULT_OK (-1), since
+	 * Gallery results need RESULT_OK and an intent. Camera results only need RESULT_OK, since
 	 * the photo goes to tempPhotoUri. A pick that yields a bitmap replaces that face and scales it
 	 * to fit the width and 80% of the height. It then switches the screen to marker editing and
 	 * re-renders that face's thumbnail.
@@ -533,7 +533,7 @@ public class WellcomeActivity extends Activity implements AdListener
 		    }
 			break;
 		case cameraRequestCode:
-			if(resultCode==-1)
+			if(resultCode==RESULT_OK)
 			{
 				// The intent's URI is used only when no output path was prepared.
 				if(tempPhotoUri==null && data!=null)

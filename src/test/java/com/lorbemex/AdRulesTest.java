@@ -42,14 +42,14 @@ public class AdRulesTest {
 	@Test
 	public void moreAppListsParseByConnectionMode() {
 		NetworkHelper.connectionMode = NetworkHelper.CONNECTION_WIFI;
-		MoreAppList.parseMoreApp2(LISTS);
+		MoreAppList.parseMoreApp(LISTS);
 		assertEquals(2.5f, MoreAppList.aspectRatio, 0f);
 		assertEquals("http://x/f2.png", MoreAppList.apps.get(1).getDescription());
 		assertNull(MoreAppList.apps.get(1).getIconUrl());
 		assertEquals("g.one", MoreAppList.games.get(0).getPackageName());
 
 		NetworkHelper.connectionMode = NetworkHelper.CONNECTION_MOBILE;
-		MoreAppList.parseMoreApp2(LISTS);
+		MoreAppList.parseMoreApp(LISTS);
 		assertEquals("Two", MoreAppList.apps.get(1).getLabel());
 		assertEquals("http://x/i2.png", MoreAppList.apps.get(1).getIconUrl());
 		assertEquals(1, MoreAppList.games.size());

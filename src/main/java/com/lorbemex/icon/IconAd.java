@@ -67,7 +67,7 @@ public final class IconAd {
 	       querySb.append("?pkg_name=").append(context.getPackageName());
 	       querySb.append("&deviceid=").append(AdPreferences.getDeviceId(context));
 	       querySb.append("&requestcount=").append(requestCount);
-		   querySb.append("&country=").append(AdUtils.getCountry2(context));
+		   querySb.append("&country=").append(AdUtils.getCountry(context));
 		   querySb.append("&connectionmode=").append(connMode);
 	       querySb.append("&version=").append(AdUtils.VERSION);
 	       querySb.append("&developerid=").append(developerId);
@@ -139,7 +139,7 @@ final void showIcon()
       @Override
       public void onClick(View v) {
     	  v.clearAnimation();
-    	  Uri uri=Uri.parse("market://details?id="+currentAd.getPkgName()+"&referrer=utm_source%3Diconad%26utm_medium%3Dappredirect%26utm_term%3D"+context.getPackageName()+"%26utm_content%3D"+AdUtils.getCountry2(context)+"%26utm_campaign%3D"+NetworkHelper.connectionMode);
+    	  Uri uri=Uri.parse("market://details?id="+currentAd.getPkgName()+"&referrer=utm_source%3Diconad%26utm_medium%3Dappredirect%26utm_term%3D"+context.getPackageName()+"%26utm_content%3D"+AdUtils.getCountry(context)+"%26utm_campaign%3D"+NetworkHelper.connectionMode);
     	  Intent intent = new Intent(Intent.ACTION_VIEW,uri);
     	  context.startActivity(intent);
     	  loadNewAd();

@@ -76,7 +76,7 @@ public final class InterstitialAd2 {
 				}
 			} else if(serveType.equals(moreAppAdType)) {
 				if(moreAppAd != null) {
-					moreAppAd.show2();
+					moreAppAd.show();
                     showPending = true;
 				}
 			} else {
@@ -101,7 +101,7 @@ public final class InterstitialAd2 {
 				+ "?pkg_name=" + context.getPackageName() 
 				+ "&requestcount=" + getRequestCount()
 				+ "&deviceid=" + AdPreferences.getDeviceId(context)
-				+ "&country=" + AdUtils.getCountry2(context)
+				+ "&country=" + AdUtils.getCountry(context)
 				+ "&connectionmode=" + mode
 				+ "&version=2.0"
 				+ "&adtype=" + adType
@@ -190,7 +190,7 @@ public final class InterstitialAd2 {
 					parcelAdInfo = new ParcelableAdInfo(currentAd);
 				} else if(serveType.equals(moreAppAdType)){
 					MoreAppLauncher.appKey = jsonobj.getString("adjson");
-					MoreAppList.parseMoreApp2(MoreAppLauncher.appKey);
+					MoreAppList.parseMoreApp(MoreAppLauncher.appKey);
 					MoreAppList.removeInstalled(context);
 					moreAppAd = new MoreAppLauncher(context, developerId);
 				}

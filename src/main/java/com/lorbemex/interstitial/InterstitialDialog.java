@@ -97,7 +97,7 @@ public class InterstitialDialog extends Activity {
                                 Uri.parse("market://details?id=" + pkgName
                                         + "&referrer=utm_source%3Dfullscreen%26utm_medium%3Dinterstitial%26utm_term%3D"
                                         + getPackageName() +
-                                        "%26utm_content%3D" + AdUtils.getCountry2(InterstitialDialog.this)
+                                        "%26utm_content%3D" + AdUtils.getCountry(InterstitialDialog.this)
                                         + "%26utm_campaign%3D" + NetworkHelper.connectionMode);
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(marketUri);
                         marketIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -58,7 +58,7 @@ public final class GamesFragment extends Fragment {
 								+ "utm_medium%3Dmoreapp%26utm_term%3D"
 								+ getActivity().getPackageName() + "%26"
 								+ "utm_content%3D"
-								+ AdUtils.getCountry2(getActivity())
+								+ AdUtils.getCountry(getActivity())
 								+ "%26utm_campaign%3D"
 								+ NetworkHelper.connectionMode));
 				startActivity(intent);

@@ -36,7 +36,7 @@ public final class MoreAppLauncher {
 	 * Starts MoreAppScreen only when appKey is set and both lists are non-empty; otherwise it does
 	 * nothing.
 	 */
-	public final void show2() {
+	public final void show() {
 		Log.d("mobAd",
 				"MoreApp show() size  " + MoreAppList.apps.size() + " "
 						+ MoreAppList.games.size());

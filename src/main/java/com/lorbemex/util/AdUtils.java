@@ -42,7 +42,7 @@ public final class AdUtils {
         }
     }
 
-	public static String getCountry2(Context context)
+	public static String getCountry(Context context)
 	{
 		Log.d(Tag,"Locale getCountry "+Locale.getDefault().getCountry());
 		SharedPreferences prefs=context.getSharedPreferences(PREF_INHOUSE, Activity.MODE_PRIVATE);

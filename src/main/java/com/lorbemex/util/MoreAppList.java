@@ -16,7 +16,7 @@ public final class MoreAppList {
 	public static ArrayList<AppInfo> games=new ArrayList<AppInfo>();
 	public static float aspectRatio;
 	
-	public static  void parseMoreApp2(String responseJson)
+	public static  void parseMoreApp(String responseJson)
 	{
 		Log.d(AdUtils.Tag,"parseMoreApp connectionmode "+NetworkHelper.connectionMode);
 		if(NetworkHelper.connectionMode==NetworkHelper.CONNECTION_WIFI)

@@ -708,7 +708,7 @@ public class EditPhotoView extends View
     return super.onTouchEvent(event);
   }
 
-  void setframe(final Integer position)
+  void setFrame(final Integer position)
   {
     
       // position indexes frameIds and must be 0..25. The frame is scaled to the image size and
@@ -970,7 +970,7 @@ public class EditPhotoView extends View
   
   final void pickColor()
  {
- yuku.ambilwarna.a colorPickerDialog=new yuku.ambilwarna.a(context,getCurrtentColor(), new yuku.ambilwarna.a.a_2() {
+ yuku.ambilwarna.a colorPickerDialog=new yuku.ambilwarna.a(context,getCurrentColor(), new yuku.ambilwarna.a.a_2() {
  @Override
  public void a(int color) {
  setColor(color);
@@ -1013,7 +1013,7 @@ public class EditPhotoView extends View
    final double radians = Math.atan2(delta_y, delta_x);
    return (float) Math.toDegrees(radians);
  }
- private int getCurrtentColor()
+ private int getCurrentColor()
  {
 	 return pickerColor;
  }
@@ -1063,7 +1063,7 @@ public class EditPhotoView extends View
 	 invalidate();
  }
 
- void setFirstcall(boolean value)
+ void setFirstCall(boolean value)
  {
  firstCall=value;
  }
@@ -1402,7 +1402,7 @@ public void   setWhiten(final boolean state)
           
           dialog.dismiss();
           
-          final yuku.ambilwarna.a colorPickerDialog=new yuku.ambilwarna.a(context, getCurrtentColor(), new yuku.ambilwarna.a.a_2()
+          final yuku.ambilwarna.a colorPickerDialog=new yuku.ambilwarna.a(context, getCurrentColor(), new yuku.ambilwarna.a.a_2()
           {
               @Override
               public void a(final int color)
@@ -1611,7 +1611,7 @@ public void   setWhiten(final boolean state)
   
   final public void pickBrushColor()
   {
-    final yuku.ambilwarna.a colorPickerDialog=new yuku.ambilwarna.a(context, getCurrtentColor(), new yuku.ambilwarna.a.a_2() {
+    final yuku.ambilwarna.a colorPickerDialog=new yuku.ambilwarna.a(context, getCurrentColor(), new yuku.ambilwarna.a.a_2() {
       @Override
       public void a(int color) {
         brushColor = color;

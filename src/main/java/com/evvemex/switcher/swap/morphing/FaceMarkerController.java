@@ -43,12 +43,12 @@ public final class FaceMarkerController
 	
 	WellcomeActivity activity;
 	
-	int mode;
+	int displayWidth;
 	
-	FaceMarkerController(Context context,int mode,WellcomeActivity activity)
+	FaceMarkerController(Context context,int displayWidth,WellcomeActivity activity)
 	{
 		this.context=context;
-		this.mode=mode;
+		this.displayWidth=displayWidth;
 		this.activity=activity;
 	}
 	
@@ -79,10 +79,10 @@ public final class FaceMarkerController
 			float currentY = markers.get(selectedIndex).y;
 			
 			Bitmap tempBitmap =Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas finalCanava = new Canvas(tempBitmap);
+			Canvas finalCanvas = new Canvas(tempBitmap);
 			Paint paint =new Paint();
 			paint.setAntiAlias(true);
-			finalCanava.drawBitmap(maskBitmap, 0, 0, paint);
+			finalCanvas.drawBitmap(maskBitmap, 0, 0, paint);
 			// With SRC_IN, the photo crop shows only where the mask already has pixels.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			
@@ -110,17 +110,17 @@ public final class FaceMarkerController
 			if((currentX- maskBitmap.getWidth()/2.0f)>0)
 						{
 							Bitmap tBitmap = Bitmap.createBitmap(MarkerPositionControllerView.currentBitmap, x,y,width,height);
-							finalCanava.drawBitmap(tBitmap, 0, top, paint);
+							finalCanvas.drawBitmap(tBitmap, 0, top, paint);
 						}
 						else
 						{
 							Bitmap tBitmap = Bitmap.createBitmap(MarkerPositionControllerView.currentBitmap, x,y,(int)(maskBitmap.getWidth()/2.0f+currentX),height);
-							finalCanava.drawBitmap(tBitmap, (int)(maskBitmap.getWidth()/2.0f-currentX), top, paint);
+							finalCanvas.drawBitmap(tBitmap, (int)(maskBitmap.getWidth()/2.0f-currentX), top, paint);
 						}
 			}
 			
-			finalCanava.drawBitmap(boundaryBitmap,0, 0, null);
-			finalCanava.drawBitmap(markerBitmap,(boundaryBitmap.getWidth()-markerBitmap.getWidth())/2.0f,
+			finalCanvas.drawBitmap(boundaryBitmap,0, 0, null);
+			finalCanvas.drawBitmap(markerBitmap,(boundaryBitmap.getWidth()-markerBitmap.getWidth())/2.0f,
 					(boundaryBitmap.getHeight()-markerBitmap.getHeight())/2.0f, null);
 			// The preview sits wholly above the marker, its bottom edge at the marker bitmap's
 			// top.

@@ -113,11 +113,11 @@ public class ImageEditorActivity extends FragmentActivity {
 
 		setContentView(R.layout.image_editor_activity);
 
-		int x = getWindowManager().getDefaultDisplay().getWidth();
-		int y = getWindowManager().getDefaultDisplay().getHeight();
+		int width = getWindowManager().getDefaultDisplay().getWidth();
+		int height = getWindowManager().getDefaultDisplay().getHeight();
 		// The editor view is given the full screen width and height, not the size of its
 		// container.
-		editPhotoView = new EditPhotoView(this, this, x, y);
+		editPhotoView = new EditPhotoView(this, this, width, height);
 		framesLayout = (LinearLayout) findViewById(R.id.framesLinearLayout);
 		orientationLayout = (LinearLayout) findViewById(R.id.orientationLayout);
 		drawLayout = (LinearLayout) findViewById(R.id.drawLayout);
@@ -215,11 +215,11 @@ public class ImageEditorActivity extends FragmentActivity {
 
 		// Each thumbnail takes 14.522% of the screen's width and height. On a 1080x1920 display
 		// that is 156x278 px. A weight of 1.0 leaves the product unchanged.
-		int widthParamters = (int) ((width * weight) * 0.14522f);
-		int heightParamters = (int) ((height * weight) * 0.14522f);
+		int widthParameters = (int) ((width * weight) * 0.14522f);
+		int heightParameters = (int) ((height * weight) * 0.14522f);
 
 		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
-				widthParamters, heightParamters);
+				widthParameters, heightParameters);
 
 		// One params object is shared by every thumbnail. Margins are 4 px left and right.
 		layoutParam.setMargins(4, 0, 4, 0);
@@ -228,14 +228,14 @@ public class ImageEditorActivity extends FragmentActivity {
 			frameThumbImage.setLayoutParams(layoutParam);
 			frameThumbImage.setImageBitmap(BitmapFactory.decodeResource(
 					getResources(), frameThumbs[i]));
-			// Captures the loop position for the click handler. The index sent to setframe is the
+			// Captures the loop position for the click handler. The index sent to setFrame is the
 			// thumbnail's place in frameThumbs, so reordering that array changes what each tap
 			// selects.
 			final Integer frameIndex = new Integer(i);
 			frameThumbImage.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View arg0) {
-					editPhotoView.setframe(frameIndex);
+					editPhotoView.setFrame(frameIndex);
 
 				}
 			});
@@ -251,11 +251,11 @@ public class ImageEditorActivity extends FragmentActivity {
 		int height = getWindowManager().getDefaultDisplay().getHeight();
 
 		float weight = (float) 1.0;
-		int widthParamters = (int) ((width * weight) * 0.14522f);
-		int heightParamters = (int) ((height * weight) * 0.14522f);
+		int widthParameters = (int) ((width * weight) * 0.14522f);
+		int heightParameters = (int) ((height * weight) * 0.14522f);
 
 		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
-				widthParamters, heightParamters);
+				widthParameters, heightParameters);
 		layoutParam.setMargins(4, 0, 4, 0);
 		for (int i = 0; i < stickerThumbs.length; i++) {
 			stickerThumbImage = new ImageView(this);
@@ -282,8 +282,8 @@ public class ImageEditorActivity extends FragmentActivity {
 	/**
 	 * Invisible keeps the button's layout space.
 	 */
-	final void setDeleteVisible(boolean visiblity) {
-		if (visiblity == true) {
+	final void setDeleteVisible(boolean visibility) {
+		if (visibility == true) {
 			deleteButton.setVisibility(View.VISIBLE);
 		} else {
 			deleteButton.setVisibility(View.INVISIBLE);
@@ -458,7 +458,7 @@ public class ImageEditorActivity extends FragmentActivity {
 				break;
 			case R.id.apply:
 
-				editPhotoView.setFirstcall(true);
+				editPhotoView.setFirstCall(true);
 				editPhotoView.commitTransform();
 
 				editPhotoView.clearAll();

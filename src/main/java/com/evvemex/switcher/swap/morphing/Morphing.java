@@ -244,11 +244,11 @@ public class Morphing extends View {
 	 */
 	public final void swapImages() {
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-		float t1 = WellcomeActivity.faceOneLeftX;
-		float t2 = WellcomeActivity.faceOneLeftY;
-		float t3 = WellcomeActivity.faceOneRightX;
-		float t4 = WellcomeActivity.faceOneRightY;
-		float t5 = WellcomeActivity.faceOneSpanX;
+		float tempLeftX = WellcomeActivity.faceOneLeftX;
+		float tempLeftY = WellcomeActivity.faceOneLeftY;
+		float tempRightX = WellcomeActivity.faceOneRightX;
+		float tempRightY = WellcomeActivity.faceOneRightY;
+		float tempSpanX = WellcomeActivity.faceOneSpanX;
 		Bitmap bitmapTemp = WellcomeActivity.faceOneBitmap;
 		WellcomeActivity.faceOneBitmap = WellcomeActivity.faceTwoBitmap;
 		WellcomeActivity.faceTwoBitmap = bitmapTemp;
@@ -259,11 +259,11 @@ public class Morphing extends View {
 		WellcomeActivity.faceOneRightX = WellcomeActivity.faceTwoRightX;
 		WellcomeActivity.faceOneRightY = WellcomeActivity.faceTwoRightY;
 		WellcomeActivity.faceOneSpanX = WellcomeActivity.faceTwoSpanX;
-		WellcomeActivity.faceTwoLeftX = t1;
-		WellcomeActivity.faceTwoLeftY = t2;
-		WellcomeActivity.faceTwoRightX = t3;
-		WellcomeActivity.faceTwoRightY = t4;
-		WellcomeActivity.faceTwoSpanX = t5;
+		WellcomeActivity.faceTwoLeftX = tempLeftX;
+		WellcomeActivity.faceTwoLeftY = tempLeftY;
+		WellcomeActivity.faceTwoRightX = tempRightX;
+		WellcomeActivity.faceTwoRightY = tempRightY;
+		WellcomeActivity.faceTwoSpanX = tempSpanX;
 
 		System.gc();
 		setupBitmaps();

@@ -95,8 +95,8 @@ public class MorphingActivity extends Activity{
 				// The container is rendered at its laid-out size. If width or height is still 0,
 				// createBitmap throws.
 				resultBitmap = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.ARGB_8888);
-				Canvas canava = new Canvas(resultBitmap);                    
-				imageView.draw(canava);  
+				Canvas canvas = new Canvas(resultBitmap);                    
+				imageView.draw(canvas);  
 				
 				
 				

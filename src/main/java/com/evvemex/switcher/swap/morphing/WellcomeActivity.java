@@ -85,7 +85,7 @@ public class WellcomeActivity extends Activity implements AdListener
 	ImageView blinkImageOne,blinkImageTwo;
 	boolean blinkVisible=true;
 	
-	private final static long GET_DATA_INTERVAL = 1000;
+	private final static long BLINK_INTERVAL = 1000;
 	Handler handler=new Handler();
 	// Alternates the two instruction images and reschedules itself
 	Runnable blinkRunnable=new Runnable() {
@@ -101,7 +101,7 @@ public class WellcomeActivity extends Activity implements AdListener
 				blinkImageTwo.setVisibility(View.INVISIBLE);
 				blinkVisible=true;
 			}
-			handler.postDelayed(blinkRunnable, GET_DATA_INTERVAL);
+			handler.postDelayed(blinkRunnable, BLINK_INTERVAL);
 		}
 	};
 	
@@ -137,8 +137,8 @@ public class WellcomeActivity extends Activity implements AdListener
         rotateButton.setOnClickListener(clickListener);
        
         // The first toggle happens one second after creation; blinkRunnable then reschedules
-        // itself every GET_DATA_INTERVAL ms.
-        handler.postDelayed(blinkRunnable, GET_DATA_INTERVAL);
+        // itself every BLINK_INTERVAL ms.
+        handler.postDelayed(blinkRunnable, BLINK_INTERVAL);
         
         markerView=new MarkerPositionControllerView(this, this);
         
@@ -189,16 +189,16 @@ public class WellcomeActivity extends Activity implements AdListener
 		faceTwoSpanX=displayHeight*0.14187f;
 		scaleFaceBitmap(1);
 		scaleFaceBitmap(2);
-		RelativeLayout.LayoutParams thirdParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams pic2Params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The negative margins let the thumbnails extend past the layout edges. Example on
 		// 480x800: pic2 gets left 144, top 100, right -96; pic1 gets left -57 (the int cast
 		// truncates -57.6) and top 100.
-		thirdParams.setMargins((int)(0.30f*displayWidth),(int)(0.125f*displayHeight), (int)(-0.20f*displayWidth), 0);
-		pic2View.setLayoutParams(thirdParams);
+		pic2Params.setMargins((int)(0.30f*displayWidth),(int)(0.125f*displayHeight), (int)(-0.20f*displayWidth), 0);
+		pic2View.setLayoutParams(pic2Params);
 		
-		RelativeLayout.LayoutParams fourthParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		fourthParams.setMargins((int)(-0.12f*displayWidth*1),(int)(0.125f*displayHeight), 0, 0);
-		pic1View.setLayoutParams(fourthParams);
+		RelativeLayout.LayoutParams pic1Params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		pic1Params.setMargins((int)(-0.12f*displayWidth*1),(int)(0.125f*displayHeight), 0, 0);
+		pic1View.setLayoutParams(pic1Params);
 		
 		 MobileCore.showOfferWall(this, offerCallback); 
     }

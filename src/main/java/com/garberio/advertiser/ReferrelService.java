@@ -53,7 +53,7 @@ public class ReferrelService extends Service {
 
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean isActive = false;
-		boolean isConnected = false;
+		boolean sent = false;
 		if (conMan.getActiveNetworkInfo() != null && conMan.getActiveNetworkInfo().isAvailable()
 				&& conMan.getActiveNetworkInfo().isConnected())
 			isActive = true;
@@ -88,13 +88,13 @@ public class ReferrelService extends Service {
 
 				if (responseText.equalsIgnoreCase("success")
 						|| responseText.contains("success"))
-					isConnected = true;
+					sent = true;
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return isConnected;
+		return sent;
 
 	}
 
@@ -196,14 +196,14 @@ public class ReferrelService extends Service {
 	}
 
 	private static boolean isNonZeroNumber(String imei) {
-		boolean b = false;
+		boolean nonZero = false;
 		try {
 			// Long.valueOf throws NumberFormatException on null or non-digit input, which leaves
 			// the result false.
-			b = (Long.valueOf(imei) == 0) ? false : true;
+			nonZero = Long.valueOf(imei) != 0;
 		} catch (NumberFormatException e) {
 		}
-		return b;
+		return nonZero;
 	}
 	
 	public void onDestroy() {

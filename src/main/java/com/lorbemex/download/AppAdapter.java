@@ -86,9 +86,9 @@ public final class AppAdapter extends BaseAdapter {
             TextView appName = (TextView) vi.findViewById(R.id.moreapp_appname);
             appName.setText(apps.get(position).getLabel());
             appName.setVisibility(View.VISIBLE);
-            TextView decription = (TextView) vi.findViewById(R.id.moreapp_decription);
-            decription.setText(apps.get(position).getLabel());
-            decription.setVisibility(View.VISIBLE);
+            TextView description = (TextView) vi.findViewById(R.id.moreapp_decription);
+            description.setText(apps.get(position).getLabel());
+            description.setVisibility(View.VISIBLE);
             vi.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, iconHeight));
         } else {
             ImageView image = (ImageView) vi.findViewById(R.id.image);

@@ -175,11 +175,11 @@ public final class InterstitialAd2 {
 
 				if(serveType.equals(fullscreenAdType)) {
 					JSONObject subtagObject = new JSONObject(jsonobj.getString("adjson"));
-					String banneImageUrl = subtagObject.getString("interstitial_image_url");
+					String bannerImageUrl = subtagObject.getString("interstitial_image_url");
 					String packageName = subtagObject.getString("pkg_name");
 					int orientation = Integer.valueOf(subtagObject.getString("orientation"));
-					Log.d("mobAd","orientation " + orientation + " banner_image_url " + banneImageUrl);
-					URL url = new URL(banneImageUrl);
+					Log.d("mobAd","orientation " + orientation + " banner_image_url " + bannerImageUrl);
+					URL url = new URL(bannerImageUrl);
 					InputStream in = url.openConnection().getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					in.close();

@@ -25,7 +25,7 @@ import java.io.InputStream;
 
 public class InterstitialDialog extends Activity {
 
-    private static final int INTERSTITIONAL_DIALOG = 1;
+    private static final int INTERSTITIAL_DIALOG = 1;
     Bitmap image;
     String pkgName;
     String dir;
@@ -55,7 +55,7 @@ public class InterstitialDialog extends Activity {
                 finish();
             } else {
                 setRequestedOrientation(orientation);
-                showDialog(INTERSTITIONAL_DIALOG);
+                showDialog(INTERSTITIAL_DIALOG);
             }
         } catch (Exception e) {
             finish();
@@ -66,7 +66,7 @@ public class InterstitialDialog extends Activity {
         Dialog dialog = null;
 
         switch (id) {
-            case INTERSTITIONAL_DIALOG:
+            case INTERSTITIAL_DIALOG:
                 // set up the dialog box
                 dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                 InterstitialLayout layout = new InterstitialLayout(this);

@@ -129,11 +129,11 @@ public final class AdUtils {
 	    }
 	    
 	 private static boolean isNonZero(String text) {
-	        boolean allZeros = false;
+	        boolean nonZero = false;
 	        try {
-	            allZeros = Long.valueOf(text) != 0;
+	            nonZero = Long.valueOf(text) != 0;
 	        } catch (NumberFormatException e) {
 	        }
-	        return allZeros;
+	        return nonZero;
 	    }
 }

@@ -36,7 +36,7 @@ public final class DraggableImage {
 		this.offsetY = (viewport.bitmap.getHeight() * .5f - (posY - bitmapHeight * .5f));
 	}
 
-	public final Boolean hitTest(float x, float y) {
+	public final boolean hitTest(float x, float y) {
 		// The box is measured back from the viewport centre by the offset. Its size is the bitmap
 		// size times both the image scale and the viewport scale. Rotation is ignored and edges
 		// count as hits.

@@ -167,7 +167,7 @@ public class EditPhotoView extends View
   
       
 
-  ArrayList<DraggableImage>    stickers           = new ArrayList();
+  ArrayList<DraggableImage>    stickers           = new ArrayList<DraggableImage>();
   boolean                      stickerTouched     = false;
   private DraggableImage       selectedSticker;
   boolean                      firstFrameCall     = true;
@@ -708,7 +708,7 @@ public class EditPhotoView extends View
     return super.onTouchEvent(event);
   }
 
-  void setFrame(final Integer position)
+  void setFrame(final int position)
   {
     
       // position indexes frameIds and must be 0..25. The frame is scaled to the image size and
@@ -1361,7 +1361,7 @@ public void   setWhiten(final boolean state)
     /**
      * position indexes stickerIds and must be 0..49.
      */
-    public void setSticker(final Integer position)
+    public void setSticker(final int position)
   {
     final Bitmap bitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), stickerIds[position]));
   if (bitmap != null)

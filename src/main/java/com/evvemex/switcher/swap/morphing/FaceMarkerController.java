@@ -11,8 +11,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.media.FaceDetector;
 import android.util.Log;
 
@@ -66,14 +64,12 @@ public final class FaceMarkerController
 			// Each marker bitmap is centred on its x, y.
 			c.save();
 			c.rotate(0, marker.x, marker.y);
-			Paint p = new Paint();
-			p.setAntiAlias(true);
 			c.drawBitmap(marker.bitmap, marker.x - (marker.bitmap.getWidth() / 2.0f), marker.y - (marker.bitmap.getHeight() / 2.0f), null);
 			c.restore();
 		}
 		
 		// draw the eye area
-		if(selectedIndex!=-1 && selectedIndex!=-1 && maskBitmap !=null && boundaryBitmap !=null)
+		if(selectedIndex!=-1 && maskBitmap !=null && boundaryBitmap !=null)
 		{
 			float currentX = markers.get(selectedIndex).x;
 			float currentY = markers.get(selectedIndex).y;
@@ -85,10 +81,6 @@ public final class FaceMarkerController
 			finalCanvas.drawBitmap(maskBitmap, 0, 0, paint);
 			// With SRC_IN, the photo crop shows only where the mask already has pixels.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			
-			Rect rect = new Rect((int)(markers.get(selectedIndex).x-maskBitmap.getWidth()/2.0f), (int)(markers.get(selectedIndex).y + maskBitmap.getHeight()/2.0f),
-					(int)(markers.get(selectedIndex).x+maskBitmap.getWidth()/2.0f), (int)(markers.get(selectedIndex).y- maskBitmap.getHeight()/2.0f));
-			RectF rectf = new RectF(0,0,(int)maskBitmap.getWidth(),(int)maskBitmap.getHeight());
 			
 			// The crop start is clamped to 0, and width and height are trimmed to stay inside
 			// currentBitmap. Example: mask 200 wide at currentX 50 gives x 0. The else branch then
@@ -147,12 +139,11 @@ public final class FaceMarkerController
 	final void selectMarkerAt( float x, float y ) {
 		for ( int i = 0; i < markers.size(); i++ ) {
 			Marker marker = markers.get(i);
-			Boolean hit = (x > marker.x - (marker.bitmap.getWidth()/2) && 
+			boolean hit = (x > marker.x - (marker.bitmap.getWidth()/2) && 
 						   x < marker.x + (marker.bitmap.getWidth()/2) && 
 						   y > marker.y - (marker.bitmap.getHeight()/2) && 
 						   y < marker.y + (marker.bitmap.getHeight()/2));
 			if ( hit ) {
-				marker = markers.get(i);
 				markers.get(i).selected = true;
 				selectedIndex =i;
 				activity.setHintForStep(i);
@@ -236,10 +227,10 @@ public final class FaceMarkerController
 			FaceDetector.Face face = faceArray[0];
 			PointF eyeMidPoint = new PointF();
 			face.getMidPoint(eyeMidPoint);
-			eyeDistance = face.eyesDistance()/1;
+			eyeDistance = face.eyesDistance();
 			
-			float midX = eyeMidPoint.x / 1;
-			float midY = eyeMidPoint.y / 1;
+			float midX = eyeMidPoint.x;
+			float midY = eyeMidPoint.y;
 			
 			// The crop box starts 1.5 eye distances left of the eye midpoint and 2 above, clamped
 			// at 0. It spans 3 eye distances wide and 4.5 tall. Example: mid (300, 400) with
@@ -249,16 +240,16 @@ public final class FaceMarkerController
 
 			// x2 and y2 are width and height, not corners, trimmed so the crop does not pass the
 			// bitmap edge.
-			int x2 = (x1 + (int)(3 * (float) eyeDistance)) > bitmap.getWidth() ? bitmap.getWidth() - x1 : 
-				(int)(3 * (float) eyeDistance);
+			int x2 = (x1 + (int)(3 * eyeDistance)) > bitmap.getWidth() ? bitmap.getWidth() - x1 : 
+				(int)(3 * eyeDistance);
 
-			int y2 = (y1+ (int)(4.5 * (float) eyeDistance)) > bitmap.getHeight() ? bitmap.getHeight() - y1 :
-				(int)(4.5 * (float) eyeDistance);
+			int y2 = (y1+ (int)(4.5 * eyeDistance)) > bitmap.getHeight() ? bitmap.getHeight() - y1 :
+				(int)(4.5 * eyeDistance);
 
 			Log.d("MarkerController", "face x "+ x1 + " y "+ y1+ " width  "+ x2 + " height " + y2);
 
 			// Scales the crop to the display width. Example: 1080 / 300 = 3.6.
-			float zoomRatio = WellcomeActivity.displayWidth/  (float) (3 * eyeDistance);
+			float zoomRatio = WellcomeActivity.displayWidth/ (3 * eyeDistance);
 			Matrix m = new Matrix();
 			m.setScale(zoomRatio,zoomRatio);
 			markers.clear();
@@ -266,12 +257,12 @@ public final class FaceMarkerController
 			// crop and scale the face region for the target
 				if(target == 1)
 				{	
-					WellcomeActivity.faceOneBitmap=Bitmap.createBitmap(bitmap, (int)x1,(int)y1,(int)x2,(int)y2,m, true);
+					WellcomeActivity.faceOneBitmap=Bitmap.createBitmap(bitmap, x1,y1,x2,y2,m, true);
 					MarkerPositionControllerView.currentBitmap=Bitmap.createBitmap(WellcomeActivity.faceOneBitmap);
 				}
 				else if(target == 2)
 				{	
-					WellcomeActivity.faceTwoBitmap=Bitmap.createBitmap(bitmap, (int)x1,(int)y1,(int)x2,(int)y2,m, true);
+					WellcomeActivity.faceTwoBitmap=Bitmap.createBitmap(bitmap, x1,y1,x2,y2,m, true);
 					MarkerPositionControllerView.currentBitmap=Bitmap.createBitmap(WellcomeActivity.faceTwoBitmap);
 				}
 				

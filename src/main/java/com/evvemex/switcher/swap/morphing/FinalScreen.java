@@ -57,7 +57,6 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 		adHelper = new InterstitialAd2(this, "swiss",InterstitialAd2.moreAppAdType);
 		MobileCore.init(this, "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION);
 
-		getWindowManager().getDefaultDisplay().getWidth();
 		// Set once per activity instance, so save, share and MediaScanner all refer to the same
 		// file however often the buttons are pressed.
 		fileName = System.currentTimeMillis() + ".png";
@@ -91,10 +90,10 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 		
 		// Caps each button at 4.647% of the screen height; a 1920 px display gives (int) 89.2 = 89
 		// px.
-		save.setMaxHeight((int)((float)height*(float)0.04647));
-		share.setMaxHeight((int)((float)height*(float)0.04647));
-		reTry.setMaxHeight((int)((float)height*(float)0.04647));
-		moreApp.setMaxHeight((int)((float)height*(float)0.04647));
+		save.setMaxHeight((int)(height*0.04647f));
+		share.setMaxHeight((int)(height*0.04647f));
+		reTry.setMaxHeight((int)(height*0.04647f));
+		moreApp.setMaxHeight((int)(height*0.04647f));
 		
 		share.setOnClickListener(this);
 		save.setOnClickListener(this);

@@ -161,7 +161,7 @@ public class ImageEditorActivity extends FragmentActivity {
 		EditorPagerAdapter adapter = new EditorPagerAdapter(fm, this);
 		viewPager.setAdapter(adapter);
 		
-		IconAd ad = new IconAd(this,"swiss",(ImageView) findViewById(R.id.iconad));
+		new IconAd(this,"swiss",(ImageView) findViewById(R.id.iconad));
 
 
 		indicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -207,11 +207,11 @@ public class ImageEditorActivity extends FragmentActivity {
 
 	@SuppressWarnings("deprecation")
 	final void addFrameThumbnails() {
-		ImageView frameThumbImage = new ImageView(this);
+		ImageView frameThumbImage;
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		int height = getWindowManager().getDefaultDisplay().getHeight();
 
-		float weight = (float) 1.0;
+		float weight = 1.0f;
 
 		// Each thumbnail takes 14.522% of the screen's width and height. On a 1080x1920 display
 		// that is 156x278 px. A weight of 1.0 leaves the product unchanged.
@@ -231,7 +231,7 @@ public class ImageEditorActivity extends FragmentActivity {
 			// Captures the loop position for the click handler. The index sent to setFrame is the
 			// thumbnail's place in frameThumbs, so reordering that array changes what each tap
 			// selects.
-			final Integer frameIndex = new Integer(i);
+			final int frameIndex = i;
 			frameThumbImage.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View arg0) {
@@ -246,11 +246,11 @@ public class ImageEditorActivity extends FragmentActivity {
 
 	@SuppressWarnings("deprecation")
 	final void addStickerThumbnails() {
-		ImageView stickerThumbImage = new ImageView(this);
+		ImageView stickerThumbImage;
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		int height = getWindowManager().getDefaultDisplay().getHeight();
 
-		float weight = (float) 1.0;
+		float weight = 1.0f;
 		int widthParameters = (int) ((width * weight) * 0.14522f);
 		int heightParameters = (int) ((height * weight) * 0.14522f);
 
@@ -262,7 +262,7 @@ public class ImageEditorActivity extends FragmentActivity {
 			stickerThumbImage.setLayoutParams(layoutParam);
 			stickerThumbImage.setImageBitmap(BitmapFactory.decodeResource(
 					getResources(), stickerThumbs[i]));
-			final Integer stickerIndex = new Integer(i);
+			final int stickerIndex = i;
 			stickerThumbImage.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View arg0) {
@@ -283,7 +283,7 @@ public class ImageEditorActivity extends FragmentActivity {
 	 * Invisible keeps the button's layout space.
 	 */
 	final void setDeleteVisible(boolean visibility) {
-		if (visibility == true) {
+		if (visibility) {
 			deleteButton.setVisibility(View.VISIBLE);
 		} else {
 			deleteButton.setVisibility(View.INVISIBLE);

@@ -49,11 +49,10 @@ public class Morphing extends View {
 		this.activity = activity;
 		setupBitmaps();
 
-		overlayBitmap = Bitmap.createBitmap((int) ((float) this.activity
-				.getWindowManager().getDefaultDisplay().getWidth()),
-				(int) ((float) this.activity.getWindowManager()
-
-						.getDefaultDisplay().getHeight()),
+		overlayBitmap = Bitmap.createBitmap(this.activity
+				.getWindowManager().getDefaultDisplay().getWidth(),
+				this.activity.getWindowManager()
+						.getDefaultDisplay().getHeight(),
 				Bitmap.Config.ARGB_8888);
 		overlayCanvas = new Canvas(overlayBitmap);
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -243,7 +242,6 @@ public class Morphing extends View {
 	 * the layers. Existing strokes are kept.
 	 */
 	public final void swapImages() {
-		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		float tempLeftX = WellcomeActivity.faceOneLeftX;
 		float tempLeftY = WellcomeActivity.faceOneLeftY;
 		float tempRightX = WellcomeActivity.faceOneRightX;

@@ -56,7 +56,6 @@ public class MorphingActivity extends Activity{
 		switchButton.setOnClickListener(clickListener);
 		undoButton.setOnClickListener(clickListener);
 		doneButton.setOnClickListener(clickListener);
-		switchButton.setOnClickListener(clickListener);
 		brushButton.setOnClickListener(clickListener);
 		
 		new IconAd(this, "swiss", (ImageView) findViewById(R.id.iconad));
@@ -91,26 +90,25 @@ public class MorphingActivity extends Activity{
 				
 			case R.id.startDone:
 				
-				RelativeLayout imageView =(RelativeLayout) MorphingActivity.this.findViewById(R.id.startImageView);
 				// The container is rendered at its laid-out size. If width or height is still 0,
 				// createBitmap throws.
-				resultBitmap = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.ARGB_8888);
+				resultBitmap = Bitmap.createBitmap(imageContainer.getWidth(), imageContainer.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(resultBitmap);                    
-				imageView.draw(canvas);  
+				imageContainer.draw(canvas);  
 				
 				
 				
 				// The crop is kept within both the background and the snapshot, then scaled to fit
 				// full display width and 80% of display height. Example: a 400x500 crop on a
 				// 1080x1920 display gives scaleX 2.7 and scaleY 3.072, so scale is 2.7.
-				float width = Math.min(morphView.getBackgroundWidth(),imageView.getWidth());
-				float height = Math.min(morphView.getBackgroundHeight(),imageView.getHeight());
+				float width = Math.min(morphView.getBackgroundWidth(),imageContainer.getWidth());
+				float height = Math.min(morphView.getBackgroundHeight(),imageContainer.getHeight());
 				float scaleX = WellcomeActivity.displayWidth*1.0f/width;
 				float scaleY = WellcomeActivity.displayHeight*0.8f/height;
 				float scale = Math.min(scaleX, scaleY);
 				Matrix m = new Matrix();
 				m.setScale(scale, scale);
-				resultBitmap = Bitmap.createBitmap(resultBitmap, (int)0, (int)0,(int)width, (int)height,m, true);	
+				resultBitmap = Bitmap.createBitmap(resultBitmap, 0, 0,(int)width, (int)height,m, true);	
 				
 				// The editor is started before release, and the static face bitmaps are dropped so
 				// their memory can be reclaimed.
@@ -139,7 +137,6 @@ public class MorphingActivity extends Activity{
 	           .setCancelable(false)
 	           .setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int id) {
-	            	   Bitmap bitmap = MorphingActivity.resultBitmap;
 	           			MorphingActivity.resultBitmap = null;
 	           			WellcomeActivity.reloadOnResume = true;
 	           			morphView.release();

@@ -197,7 +197,7 @@ public class WellcomeActivity extends Activity implements AdListener
 		pic2View.setLayoutParams(pic2Params);
 		
 		RelativeLayout.LayoutParams pic1Params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		pic1Params.setMargins((int)(-0.12f*displayWidth*1),(int)(0.125f*displayHeight), 0, 0);
+		pic1Params.setMargins((int)(-0.12f*displayWidth),(int)(0.125f*displayHeight), 0, 0);
 		pic1View.setLayoutParams(pic1Params);
 		
 		 MobileCore.showOfferWall(this, offerCallback); 
@@ -327,7 +327,6 @@ public class WellcomeActivity extends Activity implements AdListener
 			}
 			
 		}else if(selectedImageIndex==2){
-			markerController.getFaceCount();
 			faceTwoLeftX=markerController.getMarker(0).x;
 			faceTwoLeftY=markerController.getMarker(0).y;
 			faceTwoRightX=markerController.getMarker(1).x;
@@ -412,9 +411,8 @@ public class WellcomeActivity extends Activity implements AdListener
 		
 		@Override
 		public void onClick(View v) {
-			ActivityHolder holder=launcher;
 			Intent intent=new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			holder.activity.startActivityForResult(intent, galleryRequestCode);
+			launcher.activity.startActivityForResult(intent, galleryRequestCode);
 			dialog.dismiss();
 		}
 	});
@@ -834,9 +832,7 @@ private void renderFrame(int index)
 			mat.setRotate(20f);
 			// A non-identity matrix makes createBitmap return a new, larger bitmap. That is why
 			// the unrotated canvas can be recycled below.
-			Bitmap newBitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
-			
-			frameOneBitmap=newBitmap;
+			frameOneBitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
 			pic1View.setImageBitmap(frameOneBitmap);
 		}
 		break;
@@ -854,9 +850,7 @@ private void renderFrame(int index)
 			canvas.drawBitmap(frameBitmap, (0.5f*bitmap.getWidth())-(0.5f*(faceTwoBitmap.getWidth()*scale)), (0.5f*bitmap.getHeight())-(0.5f*(faceTwoBitmap.getHeight()*scale)),null);
 			Matrix mat=new Matrix();
 			mat.setRotate(-20f);
-			Bitmap newBitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
-			
-			frameTwoBitmap=newBitmap;
+			frameTwoBitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
 			pic2View.setImageBitmap(frameTwoBitmap);
 		}
 		break;

@@ -29,7 +29,7 @@ public class ParcelableAdInfo implements Parcelable {
         outputParcel.writeString(adInfo.getPkgName());
     }
 
-    public static final Parcelable.Creator<ParcelableAdInfo> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<ParcelableAdInfo> CREATOR = new Parcelable.Creator<ParcelableAdInfo>() {
         public ParcelableAdInfo createFromParcel(Parcel in) {
             return new ParcelableAdInfo(in);
         }

@@ -22,8 +22,7 @@ public final class AdPreferences {
 		 if(deviceId==null)
 		 {
 			 deviceId=AdUtils.getDeviceIdHash(context);
-			 SharedPreferences pref=context.getSharedPreferences("adnetwork", Activity.MODE_PRIVATE);
-				Editor edr=pref.edit();
+				Editor edr=prefs.edit();
 			 edr.putString("deviceid", deviceId);
 			 edr.commit();
 		 }

@@ -87,7 +87,6 @@ public class TestActivity extends Activity implements InterstitialListener{
 			break;
 		}
 
-    	findViewById(R.id.button1);
     	// The type is fixed when the ad is constructed. Later spinner changes only take effect
     	// once the re-initialise button builds a new instance.
     	interstitialAd = new InterstitialAd2(TestActivity.this, "testdev", selectedAd);

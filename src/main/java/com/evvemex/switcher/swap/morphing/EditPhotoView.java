@@ -1200,14 +1200,14 @@ public class EditPhotoView extends View
      */
     public final void applyCrop(final Bitmap bitmap)
     {
-        final Bitmap bitmp = Bitmap.createBitmap(bitmap, (int)(imageX - (cropWidth*0.5f)*cropScale), (int)(imageY - (cropHeight*0.5f)*cropScale),
+        final Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, (int)(imageX - (cropWidth*0.5f)*cropScale), (int)(imageY - (cropHeight*0.5f)*cropScale),
                                                          (int)(cropWidth*cropScale),          (int)(cropHeight*cropScale));
 
-        final float scaleFactor = Math.min((viewWidth*1.0f)/bitmp.getWidth(), (viewHeight*0.8f)/bitmp.getHeight());
+        final float scaleFactor = Math.min((viewWidth*1.0f)/croppedBitmap.getWidth(), (viewHeight*0.8f)/croppedBitmap.getHeight());
         final Matrix scaleMatrix = new Matrix();
         scaleMatrix.setScale(scaleFactor, scaleFactor);
 
-        final Bitmap scaledCroppedBitmap = Bitmap.createBitmap(bitmp, 0, 0, bitmp.getWidth(), bitmp.getHeight(),
+        final Bitmap scaledCroppedBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(),
                 scaleMatrix,  true);
 
         transform.setBitmap(scaledCroppedBitmap);
@@ -1315,7 +1315,7 @@ public void   setWhiten(final boolean state)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setContentView(R.layout.delete_image_customized_dialog);
-            final Button b    =  (Button)dialog.findViewById(R.id.yes);
+            final Button yes  =  (Button)dialog.findViewById(R.id.yes);
             final Button no   =  (Button)dialog.findViewById(R.id.no);
 
             final TextView  confirmText  = (TextView)dialog.findViewById(R.id.alertText);
@@ -1324,7 +1324,7 @@ public void   setWhiten(final boolean state)
             final ImageView image = (ImageView)dialog.findViewById(R.id.customImage);
             image.setImageBitmap(selectedSticker.bitmap);
 
-            b.setOnClickListener(new View.OnClickListener(){
+            yes.setOnClickListener(new View.OnClickListener(){
                 public void onClick(final View v)
                 {
                     stickers.remove(selectedSticker);
@@ -1388,13 +1388,13 @@ public void   setWhiten(final boolean state)
     dialog.setCanceledOnTouchOutside(true);
     
     ImageButton button =(ImageButton)dialog.findViewById(R.id.ok);
-    final TextView t = (TextView) dialog.findViewById(R.id.textField);
+    final TextView textField = (TextView) dialog.findViewById(R.id.textField);
     
     button.setOnClickListener(new View.OnClickListener() {
      @Override
      public void onClick(final View view)
       {
-        text = t.getText().toString();
+        text = textField.getText().toString();
         text=text.trim();
       // After trim, the length check is what rejects empty or whitespace-only input.
       if(text!="" && text!=null && text.length()>0)

@@ -205,13 +205,13 @@ public final class FaceMarkerController
 		// Android's FaceDetector needs RGB_565 input of even width. Saturation 0 draws the photo in
 		// grayscale.
 		Bitmap gray = Bitmap.createBitmap(bitmap.getWidth()-bitmap.getWidth()%2, bitmap.getHeight(), Bitmap.Config.RGB_565);
-		Canvas hazyCanvas = new Canvas(gray);
+		Canvas grayCanvas = new Canvas(gray);
 		Paint paint = new Paint();
 		ColorMatrix saturation = new ColorMatrix();
 		float saturationValue = 0;
 		saturation.setSaturation(saturationValue);
 		paint.setColorFilter(new ColorMatrixColorFilter(saturation));
-		hazyCanvas.drawBitmap(bitmap, 0, 0, paint);
+		grayCanvas.drawBitmap(bitmap, 0, 0, paint);
 				
 		FaceDetector faces = null;
 		
